@@ -1,0 +1,21 @@
+package io.miniapp.core.openplatform.common.apis.data
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Only id is required. Every other field may be missing or null.
+ */
+@JsonClass(generateAdapter = true)
+internal data class DAppDto(
+    val id: String,
+    val title: String?,
+    val url: String?,
+    val description: String?,
+    @Json(name = "short_description")  val shortDescription: String?,
+    @Json(name = "icon_url") val iconUrl: String?,
+    @Json(name = "banner_url") val bannerUrl: String?,
+    @Json(name = "create_at") val createAt: Long?,
+    @Json(name = "update_at") val updateAt: Long?,
+    @Json(name = "is_share_enabled") val isShareEnabled: Boolean?
+)

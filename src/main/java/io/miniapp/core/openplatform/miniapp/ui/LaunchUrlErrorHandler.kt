@@ -1,0 +1,16 @@
+package io.miniapp.core.openplatform.miniapp.ui
+
+import io.miniapp.core.openplatform.miniapp.MiniAppServiceImpl
+
+internal suspend fun DefaultWebViewFragment.collectorLaunchUrlErrorHandler(throwable: Throwable) {
+    setLoading(true)
+    val miniAppError = MiniAppServiceImpl.getInstance().getError(throwable)
+
+    // Code 460 closes the page and navigates up; the error callback fires afterwards regardless.
+    if (miniAppError.code == 460) {
+        hideAndDestroy(
+            navigateUp = true, sendCallback = true
+        )
+    }
+    miniAppParams?.onErrorCallback?.invoke(miniAppError.code, miniAppError.error)
+}
