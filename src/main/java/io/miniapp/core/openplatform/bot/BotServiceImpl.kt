@@ -44,7 +44,7 @@ class BotServiceImpl : BotService {
                 messageId = params.messageId,
                 callbackData = params.callbackData
             )
-            repository.handleInlineButton(callbackParams)
+            repository.inlineCallback(callbackParams)
                 .catch {
                     it.printStackTrace()
                     cont.resume(DataResult.Failure(it))

@@ -25,7 +25,7 @@ class OpenServiceRemoteDataSource : BridgeApi {
      * One API instance is built per data source and shared by all calls.
      */
     private val api = OkHttpClientProvider
-        .retrofitFactory()
+        .retrofitFactory
         .invoke()
         .create(OpenServiceApi::class.java)
     /**
@@ -98,7 +98,7 @@ class OpenServiceRemoteDataSource : BridgeApi {
 
     override suspend fun invokeCustomMethod(
         params: CustomMethodsParams
-    ): Flow<String> = flow {
+    ): Flow<String?> = flow {
         val response = api.invokeCustomMethod(params)
         // Only the result string reaches the caller; the rest of the response is dropped.
         emit(response.result)

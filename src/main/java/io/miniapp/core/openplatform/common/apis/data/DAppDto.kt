@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Only id is required. Every other field may be missing or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class DAppDto(
+data class DAppDto(
     val id: String,
     val title: String?,
     val url: String?,

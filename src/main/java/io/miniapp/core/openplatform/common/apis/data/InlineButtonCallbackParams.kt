@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * any that is missing or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class InlineButtonCallbackParams(
+data class InlineButtonCallbackParams(
     @Json(name = "chat_id") val chatId: String,
     @Json(name = "bot_id") val botId: String,
     @Json(name = "message_id") val messageId: String,
