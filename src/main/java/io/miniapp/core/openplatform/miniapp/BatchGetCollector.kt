@@ -20,7 +20,7 @@ internal class BatchGetCollector(
         // Only the first emitted response resumes the caller; later emissions are ignored.
         if (continuation.isActive) {
             // A null list is passed on as Success(null), not as an empty list.
-            val miniApps = response.miniApps?.map { PeerParamsMapper.toMiniAppInfo(it) }
+            val miniApps = response.items?.map { PeerParamsMapper.toMiniAppInfo(it) }
             continuation.resume(DataResult.Success(miniApps))
         }
     }
