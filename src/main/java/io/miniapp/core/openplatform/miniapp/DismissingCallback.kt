@@ -2,7 +2,7 @@ package io.miniapp.core.openplatform.miniapp
 
 import kotlinx.coroutines.CompletableDeferred
 
-private class DismissingCallback(
+internal class DismissingCallback(
     private val deferred: CompletableDeferred<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import io.miniapp.core.openplatform.miniapp.ui.DefaultResourcesProvider
 import io.miniapp.core.openplatform.miniapp.ui.DefaultWebViewFragment
 
-private class LaunchAndAttachBlock(
+internal class LaunchAndAttachBlock(
     private val config: WebAppLaunchWithParentParameters,
     private val impl: MiniAppServiceImpl,
     private val parameters: WebAppParameters,

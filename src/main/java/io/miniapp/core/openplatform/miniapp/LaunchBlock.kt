@@ -4,7 +4,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CompletableDeferred
 import kotlin.coroutines.resume
 
-private class LaunchBlock(
+internal class LaunchBlock(
     private val dismissRequests: CompletableDeferred<Boolean>?,
     private val config: WebAppLaunchParameters,
     private val impl: MiniAppServiceImpl,

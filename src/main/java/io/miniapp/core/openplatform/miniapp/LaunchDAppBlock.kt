@@ -1,6 +1,6 @@
 package io.miniapp.core.openplatform.miniapp
 
-private class LaunchDAppBlock(
+internal class LaunchDAppBlock(
     private val impl: MiniAppServiceImpl,
     private val parameters: WebAppParameters,
     private val config: DAppLaunchWParameters,

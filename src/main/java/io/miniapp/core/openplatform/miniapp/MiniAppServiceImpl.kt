@@ -1,9 +1,13 @@
 package io.miniapp.core.openplatform.miniapp
 
+import android.app.Dialog
 import androidx.annotation.Keep
 import io.miniapp.core.openplatform.common.apis.data.DAppDto
 import io.miniapp.core.openplatform.common.apis.data.MiniAppDto
 import io.miniapp.core.openplatform.common.network.error.MiniAppXError
+import io.miniapp.core.openplatform.miniapp.ui.DefaultResourcesProvider
+import io.miniapp.core.openplatform.miniapp.ui.DefaultWebViewFragment
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.catch
@@ -31,7 +35,76 @@ class MiniAppServiceImpl private constructor() {
 
     private val mainScope = MainScope()
 
+    /** Completed when the last mini app that began to close is gone; a launch waits for it. */
+    private var dismissRequests: CompletableDeferred<Boolean>? = null
+
     fun scope(): CoroutineScope = mainScope
+
+    /**
+     * Shows the mini app or DApp [config] describes and returns it once shown; null when it cannot
+     * be launched. A launch waits until a mini app that is closing is gone.
+     */
+    suspend fun launch(config: WebAppLaunchParameters): IMiniApp? =
+        suspendCancellableCoroutine { continuation ->
+            scope().launch {
+                LaunchBlock(dismissRequests, config, this@MiniAppServiceImpl, continuation).run()
+            }
+        }
+
+    internal suspend fun launchWithDialog(config: WebAppLaunchWithDialogParameters, callback: (IMiniApp?) -> Unit) {
+        launchWithDialogCallback(config.parameters, config, callback)
+    }
+
+    internal suspend fun launchAndAttachTo(config: WebAppLaunchWithParentParameters, callback: (IMiniApp) -> Unit) {
+        LaunchAndAttachBlock(config, this, config.parameters, callback).run()
+    }
+
+    internal suspend fun launchDApp(config: DAppLaunchWParameters, callback: (IMiniApp) -> Unit) {
+        LaunchDAppBlock(this, config.parameters, config, callback).run()
+    }
+
+    /** Opens [url] as a DApp with the settings of [params]. */
+    fun launchDApp(params: WebAppParameters, url: String, isInternal: Boolean): IMiniApp =
+        createMiniApp(params.copy(url = url, isDApp = true, dAppDto = null))
+
+    /**
+     * Shows the mini app of [parameters] in a dialog themed [dialogConfig], on [scope]; with [dApp]
+     * it shows that DApp.
+     */
+    fun createMiniApp(
+        parameters: WebAppParameters,
+        scope: CoroutineScope = scope(),
+        dialogConfig: Int = android.R.style.Theme_Translucent_NoTitleBar,
+        dApp: DAppDto? = null,
+    ): IMiniApp {
+        val dialog = Dialog(parameters.context, dialogConfig)
+        val miniApp = DefaultWebViewFragment(
+            context = parameters.context,
+            lifecycleOwner = parameters.owner,
+            webAppParameters = dApp?.let { parameters.copy(url = it.url, isDApp = true, dAppDto = it) } ?: parameters,
+            parent = null,
+            resourcesProvider = resourcesProvider ?: DefaultResourcesProvider,
+            onDismiss = SheetDismissListener(dialog::dismiss),
+        )
+        dialog.setOnCancelListener { miniApp.dismiss() }
+        miniApp.prepare()
+        dialog.setContentView(miniApp)
+        scope.launch {
+            dialog.show()
+            miniApp.show()
+        }
+        return miniApp
+    }
+
+    /** Marks a mini app as closing; the returned callback tells that it is gone. */
+    internal fun pendingDismissal(): () -> Unit =
+        DismissingCallback(CompletableDeferred<Boolean>().also { dismissRequests = it })
+
+    /** The hosts whose links open as mini apps. */
+    fun getLinkConfig(): Set<String> = emptySet()
+
+    /** The query parameters that mark a link the library handles itself. */
+    fun getQueryParamMap(): Map<String, String> = emptyMap()
 
     /** The mini app [appName] of the bot [botIdOrName]; null when it cannot be had. */
     suspend fun getMiniApp(botIdOrName: String, appName: String): MiniAppDto? =

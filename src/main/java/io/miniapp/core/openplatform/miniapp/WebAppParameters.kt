@@ -1,6 +1,8 @@
 package io.miniapp.core.openplatform.miniapp
 
 import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import io.miniapp.bridge.BridgeProvider
 import io.miniapp.core.openplatform.common.apis.data.DAppDto
@@ -33,8 +35,8 @@ data class WebAppParameters(
 
 
     val bridgeProvider: BridgeProvider?,
-    val onErrorCallback: ((String?, Any?) -> Unit)?,
-    val actionBarBuilder: ((DefaultActionBarBuilder.OptionBuilderParams, String) -> ActionBarOptions?)?
+    val onErrorCallback: ((Int, String?) -> Unit)?,
+    val actionBarBuilder: (((() -> Unit), (() -> Unit)) -> Pair<FrameLayout.LayoutParams, View>)?
 ) {
     class Builder {
         var owner: LifecycleOwner? = null
@@ -62,8 +64,8 @@ data class WebAppParameters(
         var isDApp = false
         var peer: Peer? = null
         var bridgeProvider: BridgeProvider? = null
-        var onErrorCallback: ((String?, Any?) -> Unit)? = null
-        var actionBarBuilder: ((DefaultActionBarBuilder.OptionBuilderParams, String) -> ActionBarOptions?)? = null
+        var onErrorCallback: ((Int, String?) -> Unit)? = null
+        var actionBarBuilder: (((() -> Unit), (() -> Unit)) -> Pair<FrameLayout.LayoutParams, View>)? = null
 
 
         fun withOwner(owner: LifecycleOwner) = apply {
@@ -161,7 +163,7 @@ data class WebAppParameters(
             this.peer = peer
         }
 
-        fun withActionBarBuilder(actionBarBuilder: ((DefaultActionBarBuilder.OptionBuilderParams, String) -> ActionBarOptions?)?) =
+        fun withActionBarBuilder(actionBarBuilder: (((() -> Unit), (() -> Unit)) -> Pair<FrameLayout.LayoutParams, View>)?) =
             apply {
                 this.actionBarBuilder = actionBarBuilder
             }
@@ -170,7 +172,7 @@ data class WebAppParameters(
             this.bridgeProvider = bridgeProvider
         }
 
-        fun withOnErrorCallback(onErrorCallback: ((String?, Any?) -> Unit)?) = apply {
+        fun withOnErrorCallback(onErrorCallback: ((Int, String?) -> Unit)?) = apply {
             this.onErrorCallback = onErrorCallback
         }
 

@@ -47,7 +47,7 @@ internal class WebParametersCallback(
         // The url is handed to UrlHandler, but execution goes on and ends in the final false.
         when {
             // Neither a Mini App nor a DApp was found for the url
-            miniApp == null && dApp == null -> UrlHandler.handleUrl(context, url)
+            miniApp == null && dApp == null -> UrlHandler.openUrl(context, url)
         }
 
         // A DApp wins when both are present. Its parameters are fixed at type 1 and ignore the

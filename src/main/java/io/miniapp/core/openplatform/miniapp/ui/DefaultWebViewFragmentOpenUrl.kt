@@ -26,7 +26,7 @@ internal suspend fun DefaultWebViewFragment.openUrl(
 
     // A consumed link launches as internal even when isInternal is false.
     val isInternalUri = isInternal || shouldConsume
-    this@openUrl.miniAppParams?.let { params ->
+    this@openUrl.webAppParameters?.let { params ->
         MiniAppServiceImpl.getInstance().launchDApp(
             params, url, isInternalUri
         )

@@ -22,15 +22,15 @@ internal suspend fun DefaultWebViewFragment.processRequest(
             jsonObject.keys().forEach {
                 map[it] = jsonObject.getString(it)
             }
-            miniAppRepository.reportEvent(map)
+            miniAppRepository.generateShareLink(map)
                 .catch {
                     // Errors of the share link request are ignored here
                 }
                 .collect {
-                    // The success reply carries the url and message with a fixed status of 200.
+                    // The success reply carries the short url and a fixed message and status of 200.
                     cont.resume(JSONObject().apply {
-                        put("url", it.url)
-                        put("message", it.message)
+                        put("url", it.shortUrl)
+                        put("message", "SUCCESS")
                         put("status", 200)
                     }.toString())
                 }

@@ -26,7 +26,7 @@ import webview.runWhenReady
 
 /**
  * Connects AbsWebViewContainer callbacks to a DefaultWebViewFragment. The config getters read
- * fragment.config and return null, or false for native mode, when no config is set.
+ * fragment.webAppParameters and return null, or false for native mode, when no config is set.
  */
 internal class FragmentWebViewContainer(
     private val context: Context,
@@ -42,7 +42,7 @@ internal class FragmentWebViewContainer(
 
         // The proxy is only replaced when webApp is non-null.
         this@FragmentWebViewContainer.webApp?.let { webApp ->
-            proxy = ProxyProvider(webApp, resourcesProvider)
+            proxyProvider = ProxyProvider(webApp, resourcesProvider)
         }
 
         uiHelper.webView = this@FragmentWebViewContainer.webView
@@ -73,7 +73,7 @@ internal class FragmentWebViewContainer(
             resourcesProvider,
             this,
             this.owner,
-            parameters
+            webAppParameters
         )
 
         if (canLockOrientation) {
@@ -83,7 +83,7 @@ internal class FragmentWebViewContainer(
     }
 
     override fun getOwner(): LifecycleOwner? {
-        return fragment.config?.owner
+        return fragment.webAppParameters?.owner
     }
 
     override fun getMiniApp(): IMiniApp {
@@ -91,22 +91,22 @@ internal class FragmentWebViewContainer(
     }
 
     override fun getBridgeProvider(): BridgeProvider? {
-        return fragment.config?.bridgeProvider
+        return fragment.webAppParameters?.bridgeProvider
     }
 
     override fun isNativeMode(): Boolean {
-        return fragment.config?.isDApp ?: false
+        return fragment.webAppParameters?.isDApp ?: false
     }
 
     override fun getCacheKey(): String? {
-        return fragment.config?.cacheId
+        return fragment.webAppParameters?.getCacheId()
     }
 
     /**
      * With no config or no cacheKey this yields the string "null", never a null reference.
      */
     override fun getCacheData(): String {
-        return fragment.config?.cacheKey.toString()
+        return fragment.webAppParameters?.getCacheKey().toString()
     }
 
     override fun isCustomNavigation(): Boolean {
@@ -114,7 +114,7 @@ internal class FragmentWebViewContainer(
     }
 
     override fun getConfig(): WebAppParameters? {
-        return fragment.config
+        return fragment.webAppParameters
     }
 
     override fun setPageFinished(url: String) {
@@ -161,7 +161,7 @@ internal class FragmentWebViewContainer(
             title,
             message,
             request,
-            ContextHelper.findActivity(context)!!,
+            ContextHelper.INSTANCE.findActivity(context)!!,
             launcher
         )
     }

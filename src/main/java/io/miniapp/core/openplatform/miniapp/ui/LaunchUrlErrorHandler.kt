@@ -4,7 +4,7 @@ import io.miniapp.core.openplatform.miniapp.MiniAppServiceImpl
 
 internal suspend fun DefaultWebViewFragment.collectorLaunchUrlErrorHandler(throwable: Throwable) {
     setLoading(true)
-    val miniAppError = MiniAppServiceImpl.getInstance().getError(throwable)
+    val miniAppError = MiniAppServiceImpl.getInstance().parseApiErrorFromThrowable(throwable)
 
     // Code 460 closes the page and navigates up; the error callback fires afterwards regardless.
     if (miniAppError.code == 460) {
@@ -12,5 +12,5 @@ internal suspend fun DefaultWebViewFragment.collectorLaunchUrlErrorHandler(throw
             navigateUp = true, sendCallback = true
         )
     }
-    miniAppParams?.onErrorCallback?.invoke(miniAppError.code, miniAppError.error)
+    webAppParameters?.onErrorCallback?.invoke(miniAppError.code, miniAppError.error)
 }

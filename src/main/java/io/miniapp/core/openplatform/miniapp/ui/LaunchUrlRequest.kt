@@ -17,13 +17,13 @@ import webview.mapToPeerParams
 internal fun DefaultWebViewFragment.requestLaunchUrl(force: Boolean = false) {
     miniAppDto?.let {
         lifecycleScope.launch(Dispatchers.IO) {
-            launchAppAction.launchApp(
+            miniAppRepository.requestLaunchInfo(
                 LaunchParams(
                     appId = it.id,
-                    startParam = argParams?.startParam,
+                    startParams = webAppParameters?.startParam,
                     themeParams = resourcesProvider.themes,
                     languageCode = DefaultResourcesProvider.getLanguageCode(),
-                    peerParams = argParams?.peer?.mapToPeerParams(),
+                    peer = webAppParameters?.peer?.mapToPeerParams(),
                 ),
             ).catch { e ->
                 val error = MiniAppServiceImpl
@@ -34,7 +34,7 @@ internal fun DefaultWebViewFragment.requestLaunchUrl(force: Boolean = false) {
                 if (error.code == 460) {
                     hideAndDestroy(true, true)
                 }
-                argParams?.onErrorCallback?.invoke(
+                webAppParameters?.onErrorCallback?.invoke(
                     error.code, error.error,
                 )
             }.collect {
@@ -45,7 +45,7 @@ internal fun DefaultWebViewFragment.requestLaunchUrl(force: Boolean = false) {
                     // Extra launch parameters are appended to the query of the launch URL
                     setUrl(
                         url = it.url + if (
-                            argParams?.params?.isNotEmpty() == true
+                            webAppParameters?.params?.isNotEmpty() == true
                         ) {
                             // Uri.Builder percent-encodes each key and value and its query has no
                             // leading "&", so one is added. For example, params {a=1, b="x y"}
@@ -53,7 +53,7 @@ internal fun DefaultWebViewFragment.requestLaunchUrl(force: Boolean = false) {
                             StringBuilder().run {
                                 this.append("&")
                                 val builder = Uri.Builder()
-                                argParams?.params?.forEach {
+                                webAppParameters?.params?.forEach {
                                     builder.appendQueryParameter(
                                         it.key,
                                         it.value,

@@ -17,11 +17,11 @@ internal class MiniAppInfoCollector(
         with(fragment) {
             miniAppId = value.id
             miniAppDto = value
-            argParams?.miniAppDto = value
-            argParams?.miniAppName = value.title
-            argParams?.miniAppId = value.id
-            argParams?.botName = value.botName
-            argParams?.botId = value.botId
+            webAppParameters?.miniAppDto = value
+            webAppParameters?.miniAppName = value.name
+            webAppParameters?.miniAppId = value.id
+            webAppParameters?.botName = value.botName
+            webAppParameters?.botId = value.botId
             // The fields are set first, so requestLaunchUrl finds miniAppDto non-null and does not
             // skip the launch.
             withContext(context = Dispatchers.Main) {

@@ -19,7 +19,7 @@ internal fun miniAppInfoError(
     if (error.code == 460) {
         fragment.hideAndDestroy(true, true)
     }
-    fragment.argParams?.onErrorCallback?.invoke(
+    fragment.webAppParameters?.onErrorCallback?.invoke(
         error.code, error.error,
     )
     callback.invoke(null)

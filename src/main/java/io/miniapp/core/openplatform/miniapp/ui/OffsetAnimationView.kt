@@ -17,7 +17,7 @@ internal class OffsetAnimationView(
         val totalHeight = View.MeasureSpec.getSize(heightMeasureSpec)
         // The offset is 2/5 of the height on tablets or in portrait, using integer math so 1000
         // gives 400; in landscape it is height/3.5, so 700 gives 200.
-        val offset = if (DisplayUtils.isTablet(context) || DisplayUtils.screenSize.x <= DisplayUtils.screenSize.y) {
+        val offset = if (DisplayUtils.isTablet(context) || DisplayUtils.getScreenSize().x <= DisplayUtils.getScreenSize().y) {
             (totalHeight / 5 * 2).toInt()
         } else {
             (totalHeight / 3.5f).toInt()
@@ -37,9 +37,9 @@ internal class OffsetAnimationView(
         }
 
 
-        val newWidthMeasureSpec = if (DisplayUtils.isTablet(context) && !DisplayUtils.isLoaded && !DisplayUtils.isSmallScreen)
+        val newWidthMeasureSpec = if (DisplayUtils.isTablet(context) && !DisplayUtils.isLoaded() && !DisplayUtils.isSmallScreen())
             View.MeasureSpec.makeMeasureSpec(
-                (DisplayUtils.screenSize.x.coerceAtMost(DisplayUtils.screenSize.y) * 0.8f).toInt(),
+                (DisplayUtils.getScreenSize().x.coerceAtMost(DisplayUtils.getScreenSize().y) * 0.8f).toInt(),
                 View.MeasureSpec.EXACTLY)
         else widthMeasureSpec
 
@@ -50,13 +50,13 @@ internal class OffsetAnimationView(
                 // Unlike sheetHeight, this also subtracts the action bar height.
                 val fullSheetHeight =
                     View.MeasureSpec.getSize(heightMeasureSpec) - ViewDimensions.getActionBarHeight(context) -
-                            (if (fragment.hasNavBar) DisplayUtils.navBarHeight else 0) +
-                            DisplayUtils.getStatusBarHeight(fragment.topInset) -
+                            (if (fragment.hasNavBar) DisplayUtils.getCachedNavBarHeight() else 0) +
+                            DisplayUtils.getStatusBarHeight() -
                         (if (fragment.hasBottomInset) fragment.bottomInset else 0)
                 val sheetHeight =
                     View.MeasureSpec.getSize(heightMeasureSpec) -
-                            (if (fragment.hasNavBar) DisplayUtils.navBarHeight else 0) +
-                            DisplayUtils.getStatusBarHeight(fragment.topInset) -
+                            (if (fragment.hasNavBar) DisplayUtils.getCachedNavBarHeight() else 0) +
+                            DisplayUtils.getStatusBarHeight() -
                         (if (fragment.hasBottomInset) fragment.bottomInset else 0)
 
                 // Bottom sheets and collapsed sheets use the taller height without the action bar

@@ -4,7 +4,7 @@ import io.miniapp.core.openplatform.miniapp.MiniAppServiceImpl
 
 internal suspend fun DefaultWebViewFragment.collectorRequest110UrlErrorHandler(throwable: Throwable) {
     setLoading(true)
-    val miniAppError = MiniAppServiceImpl.getInstance().getError(throwable)
+    val miniAppError = MiniAppServiceImpl.getInstance().parseApiErrorFromThrowable(throwable)
 
     // Code 460 closes the page and navigates up; the error callback still fires for every code.
     if (miniAppError.code == 460) {
@@ -12,6 +12,6 @@ internal suspend fun DefaultWebViewFragment.collectorRequest110UrlErrorHandler(t
             navigateUp = true, sendCallback = true
         )
     }
-    miniAppParams?.onErrorCallback?.invoke(miniAppError.code, miniAppError.error)
+    webAppParameters?.onErrorCallback?.invoke(miniAppError.code, miniAppError.error)
     throwable.printStackTrace()
 }

@@ -15,10 +15,10 @@ internal class ScaledProgressView(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // On an unloaded tablet that is not small-screen, width is forced to 80% of the shorter
         // side; for example, 1600x2560 gives exactly 1280.
-        val newWidthMeasureSpec = if (DisplayUtils.isTablet(context) && !DisplayUtils.isLoaded && !DisplayUtils.isSmallScreen
+        val newWidthMeasureSpec = if (DisplayUtils.isTablet(context) && !DisplayUtils.isLoaded() && !DisplayUtils.isSmallScreen()
         ) {
             View.MeasureSpec.makeMeasureSpec(
-                (DisplayUtils.screenSize.x.coerceAtMost(DisplayUtils.screenSize.y) * 0.8f).toInt(),
+                (DisplayUtils.getScreenSize().x.coerceAtMost(DisplayUtils.getScreenSize().y) * 0.8f).toInt(),
                 View.MeasureSpec.EXACTLY
             )
         } else {

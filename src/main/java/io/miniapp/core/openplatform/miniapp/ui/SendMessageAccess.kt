@@ -12,16 +12,16 @@ import kotlinx.coroutines.launch
  */
 internal fun DefaultWebViewFragment.showSendMessageAccessDialog(appDelegate: IAppDelegate) {
     AlertDialog.Builder(context)
-        .setTitle(strings.getString("dialog_write_access_title"))
-        .setMessage(strings.getString("dialog_write_access_message"))
-        .setPositiveButton(strings.getString("action_allow")) { _, _ ->
+        .setTitle(resourcesProvider.getString("dialog_write_access_title"))
+        .setMessage(resourcesProvider.getString("dialog_write_access_message"))
+        .setPositiveButton(resourcesProvider.getString("action_allow")) { _, _ ->
             owner.lifecycleScope.launch(Dispatchers.Main + scopeContext) {
                 // The request suspends, so it runs in a coroutine on the main thread.
                 val isAllowed = appDelegate.requestPeerMessageAccess(this@showSendMessageAccessDialog)
                 proxyProvider?.returnSendMessageAccess(isAllowed)
             }
         }
-        .setNegativeButton(strings.getString("action_not_allow")) { _, _ ->
+        .setNegativeButton(resourcesProvider.getString("action_not_allow")) { _, _ ->
             proxyProvider?.returnSendMessageAccess(false)
         }
         .create()

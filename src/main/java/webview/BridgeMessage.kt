@@ -1,0 +1,4 @@
+package webview
+
+/** A handler of one kind of bridge message. */
+interface BridgeMessage

@@ -1,0 +1,4 @@
+package webview
+
+/** The device sensors a sheet offers the page. */
+interface SensorsProvider
