@@ -1,15 +1,23 @@
 package webview
 
 import android.content.Context
-import android.widget.FrameLayout
+import android.view.View
 import androidx.dynamicanimation.animation.FloatPropertyCompat
 
 /**
- * A layout that slides vertically: [offsetY] is how far below its place it starts, and the
- * companion's [offsetY] animates how far below its place it is.
+ * Drives a sliding view: [target] moves vertically with it. [offsetY] is the offset its measure
+ * computed, and the companion's [offsetY] animates how far below its place it is.
  */
-open class AnimationProperties(context: Context) : FrameLayout(context) {
+open class AnimationProperties(context: Context) : View(context) {
     var offsetY: Float = 0f
+
+    /** The view that moves with this one. */
+    var target: View? = null
+
+    override fun setTranslationY(translationY: Float) {
+        super.setTranslationY(translationY)
+        target?.translationY = translationY
+    }
 
     companion object {
         private val offsetProperty = object : FloatPropertyCompat<AnimationProperties>("offsetY") {

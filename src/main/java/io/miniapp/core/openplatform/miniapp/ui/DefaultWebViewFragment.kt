@@ -1,5 +1,6 @@
 package io.miniapp.core.openplatform.miniapp.ui
 
+import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Color
@@ -13,6 +14,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.core.animation.doOnEnd
 import androidx.core.view.isVisible
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.lifecycle.Lifecycle
@@ -90,6 +92,7 @@ class DefaultWebViewFragment(
     val constrainedWebView = ConstrainedWebView(context, resourcesProvider) { invalidateViewPortHeight(true) }
     internal val uiHelper: ViewDimensions get() = constrainedWebView
     internal val animatedView = OffsetAnimationView(context, this)
+    private val sheet = FrameLayout(context)
     val webViewLayout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
     val progressBarLayout = FrameLayout(context)
     var progressView: MarginedProgressView? = MarginedProgressView(context, resourcesProvider)
@@ -123,9 +126,11 @@ class DefaultWebViewFragment(
         webViewLayout.addView(constrainedWebView, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         progressBarLayout.addView(progressView, LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
         progressBarLayout.addView(loadProgressView, LayoutParams(MATCH_PARENT, DisplayUtils.toPixelsInt(3)))
-        animatedView.addView(webViewLayout, MATCH_PARENT, MATCH_PARENT)
-        animatedView.addView(progressBarLayout, MATCH_PARENT, MATCH_PARENT)
+        sheet.addView(webViewLayout, MATCH_PARENT, MATCH_PARENT)
+        sheet.addView(progressBarLayout, MATCH_PARENT, MATCH_PARENT)
+        addView(sheet, MATCH_PARENT, MATCH_PARENT)
         addView(animatedView, MATCH_PARENT, MATCH_PARENT)
+        animatedView.target = sheet
         lifecycleRegistry.currentState = Lifecycle.State.CREATED
     }
 
@@ -253,10 +258,10 @@ class DefaultWebViewFragment(
         springAnimation?.cancel()
         if (!animated || isAnimationDisabled) return complete()
         // In a dialog (no host parent) the dialog's window is hidden at the end.
-        animatedView.animate().translationY(height.toFloat()).setDuration(200)
-            .setListener(if (hostParent == null) VisibilityAnimatorListener2(false, this) else VisibilityAnimatorListener(false, this))
-            .withEndAction(complete)
-            .start()
+        ObjectAnimator.ofFloat(animatedView, View.TRANSLATION_Y, height.toFloat()).setDuration(200).apply {
+            addListener(if (hostParent == null) VisibilityAnimatorListener2(false, this@DefaultWebViewFragment) else VisibilityAnimatorListener(false, this@DefaultWebViewFragment))
+            doOnEnd { complete() }
+        }.start()
     }
 
     fun applyStaticLayout() {
