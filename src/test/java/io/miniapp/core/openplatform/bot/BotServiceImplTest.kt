@@ -1,6 +1,6 @@
 package io.miniapp.core.openplatform.bot
 
-import io.miniapp.core.TestSupport.awaitMain
+import io.miniapp.core.awaitMain
 import io.miniapp.core.TestSupport.server
 import io.miniapp.core.TestSupport.signIn
 import io.miniapp.core.openplatform.miniapp.DataResult
