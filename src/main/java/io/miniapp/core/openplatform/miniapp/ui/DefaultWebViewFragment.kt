@@ -38,6 +38,7 @@ import webview.ActionBarLayout
 import webview.BridgeApi
 import webview.ContextHelper
 import webview.DisplayUtils
+import webview.MiniAppFloatWindow
 import webview.ProxyProvider
 import webview.ViewDimensions
 import webview.WebAppBridgeHandler
@@ -219,14 +220,23 @@ class DefaultWebViewFragment(
         return true
     }
 
+    /** Takes the web view back from the floating window and shows the view again. */
     override fun maximize() {
-        isVisible = true
+        constrainedWebView.webView = container.webView
+        windowRoot.isVisible = true
         MiniAppServiceImpl.getInstance().appDelegate?.onMaximize(this)
     }
 
+    /** Hides the view and shows its web view in the floating window over the activity. */
     fun minimization() {
+        val activity = ContextHelper.INSTANCE.findActivity(context) ?: return
+        MiniAppFloatWindow.show(activity, this, container.webView, miniAppDto?.title, null, null)
+        windowRoot.isVisible = false
         MiniAppServiceImpl.getInstance().appDelegate?.onMinimization(this)
     }
+
+    /** What hides the view: the dialog's window in a dialog, else the view itself. */
+    private val windowRoot: View get() = if (hostParent == null) rootView else this
 
     fun dismiss() = hideAndDestroy(true, true)
 
