@@ -2,7 +2,7 @@ package io.miniapp.core.openplatform.miniapp
 
 /** A host's IAppDelegate for tests: records each call as "name arg, arg" and gives set answers. */
 open class RecordingDelegate : IAppDelegate {
-    val calls = mutableListOf<String>()
+    val calls: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     var answer: Boolean? = true
     var text: String? = null
 

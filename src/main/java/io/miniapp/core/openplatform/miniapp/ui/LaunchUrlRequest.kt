@@ -59,7 +59,7 @@ internal fun DefaultWebViewFragment.requestLaunchUrl(force: Boolean = false) {
                                         it.value,
                                     )
                                 }
-                                this.append(builder.build().query.toString())
+                                this.append(builder.build().encodedQuery.toString())
                                 this.toString()
                             }
                         } else {

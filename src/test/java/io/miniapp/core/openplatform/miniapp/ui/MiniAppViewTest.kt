@@ -6,9 +6,9 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import io.miniapp.core.TestSupport
 import io.miniapp.core.awaitMain
-import io.miniapp.core.openplatform.miniapp.IAppDelegate
 import io.miniapp.core.openplatform.miniapp.IMiniApp
 import io.miniapp.core.openplatform.miniapp.MiniAppServiceImpl
+import io.miniapp.core.openplatform.miniapp.RecordingDelegate
 import io.miniapp.core.openplatform.miniapp.WebAppLaunchParameters
 import io.miniapp.core.openplatform.miniapp.WebAppLaunchWithDialogParameters
 import io.miniapp.core.openplatform.miniapp.WebAppLaunchWithParentParameters
@@ -60,12 +60,12 @@ class MiniAppViewTest {
 
     @Test
     fun job9_launchInDialogLoadsTheLaunchUrlAndClosing() {
-        val app = launch(WebAppLaunchWithDialogParameters(params { withMiniAppId("app-1"); withStartParam("s1"); withParams(mapOf("a" to "1")) }))
+        val app = launch(WebAppLaunchWithDialogParameters(params { withMiniAppId("app-1"); withStartParam("s1"); withParams(mapOf("a" to "1", "b" to "x y")) }))
         val dialog = ShadowDialog.getLatestDialog() as Dialog
         assertTrue(dialog.isShowing)
         val url = loadedUrl(app)
         assertTrue(url, url.startsWith("https://apps.example.test/forecast/?lang=en&platform=Android&user=user-"))
-        assertTrue(url, url.contains("&startapp=s1&theme=") && url.endsWith("&a=1"))
+        assertTrue(url, url.contains("&startapp=s1&theme=") && url.endsWith("&a=1&b=x%20y"))
         assertTrue(app.requestDismiss(false, true, false, null))
         pumpUntil { !dialog.isShowing }
         assertEquals(Lifecycle.State.DESTROYED, (app as DefaultWebViewFragment).lifecycle.currentState)
@@ -89,7 +89,7 @@ class MiniAppViewTest {
         val app = launch(WebAppLaunchWithParentParameters(params { withMiniAppId("app-3") }, parent, onDismiss = { dismissed = true }))
         pumpUntil(40) { dismissed }
         assertEquals(listOf(460 to "mini app is offline"), errors.toList())
-        assertEquals(listOf(460 to "mini app is offline"), delegate.apiErrors.toList())
+        assertEquals(listOf("onApiError 460, mini app is offline"), delegate.calls.toList())
         assertEquals(null, (app as DefaultWebViewFragment).parent)
     }
 
@@ -117,29 +117,5 @@ class MiniAppViewTest {
         dismissed()
         pumpUntil { second.isCompleted }
         assertEquals(2, parent.childCount)
-    }
-
-    private class RecordingDelegate : IAppDelegate {
-        val apiErrors = CopyOnWriteArrayList<Pair<Int, String?>>()
-        override fun onApiError(code: Int, message: String?) { apiErrors += code to message }
-        override suspend fun launchScheme(app: IMiniApp, url: String) = false
-        override suspend fun attachWithAction(app: IMiniApp, action: String, payload: String): Boolean? = null
-        override fun switchInlineQuery(app: IMiniApp, query: String, types: List<String>) {}
-        @Deprecated("Use shareLink instead")
-        override fun shareLinkOrText(app: IMiniApp, linkOrText: String) {}
-        override fun shareLink(app: IMiniApp, link: String?, text: String?) {}
-        override suspend fun callCustomMethod(app: IMiniApp, method: String, params: String?): Pair<Boolean, String>? = null
-        override suspend fun scanQrCodeForResult(app: IMiniApp, subTitle: String?): String? = null
-        override suspend fun checkPeerMessageAccess(app: IMiniApp): Boolean? = null
-        override suspend fun requestPeerMessageAccess(app: IMiniApp): Boolean? = null
-        override suspend fun sendMessageToPeer(app: IMiniApp, content: String?): Boolean? = null
-        override suspend fun requestPhoneNumberToPeer(app: IMiniApp): Boolean? = null
-        override suspend fun canUseBiometryAuth(app: IMiniApp): Boolean? = null
-        override suspend fun updateBiometryToken(app: IMiniApp, token: String?, reason: String?): String? = null
-        override fun openBiometrySettings(app: IMiniApp) {}
-        override fun onMinimization(app: IMiniApp) {}
-        override fun onMaximize(app: IMiniApp) {}
-        override fun onMoreButtonClick(app: IMiniApp, menuTypes: List<String>) = false
-        override fun onMenuButtonClick(app: IMiniApp, type: String) {}
     }
 }
