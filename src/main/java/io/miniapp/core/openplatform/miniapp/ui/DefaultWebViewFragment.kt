@@ -2,18 +2,26 @@ package io.miniapp.core.openplatform.miniapp.ui
 
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
+import android.app.AlertDialog
+import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
+import android.widget.ImageButton
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.OnBackPressedDispatcherOwner
+import androidx.activity.addCallback
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.animation.doOnEnd
 import androidx.core.view.isVisible
 import androidx.dynamicanimation.animation.SpringAnimation
@@ -21,6 +29,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.lifecycleScope
+import io.miniapp.core.R
 import io.miniapp.core.openplatform.common.apis.data.AppSettings
 import io.miniapp.core.openplatform.common.apis.data.MiniAppDto
 import io.miniapp.core.openplatform.miniapp.IMiniApp
@@ -38,6 +47,7 @@ import webview.ActionBarLayout
 import webview.BridgeApi
 import webview.ContextHelper
 import webview.DisplayUtils
+import webview.MenusBottomSheetBinding
 import webview.ProxyProvider
 import webview.ViewDimensions
 import webview.WebAppBridgeHandler
@@ -83,6 +93,16 @@ class DefaultWebViewFragment(
     private var closingConfirmation = false
     private var closing = false
     private val dismissCallbacks = mutableListOf<() -> Unit>()
+
+    /** Asks before closing when the page set a closing confirmation; one dialog, so asking twice shows it once. */
+    private val closeConfirmation by lazy {
+        AlertDialog.Builder(context)
+            .setTitle(resourcesProvider.getString("dialog_close_title"))
+            .setMessage(resourcesProvider.getString("dialog_close_message"))
+            .setPositiveButton(resourcesProvider.getString("action_close")) { _, _ -> requestDismiss(true, true, false, null) }
+            .setNegativeButton(resourcesProvider.getString("action_cancel"), null)
+            .create()
+    }
 
     var initWebApp: WebAppBridgeHandler? = null
     internal val eventHandle: WebAppBridgeHandler? get() = initWebApp
@@ -132,6 +152,9 @@ class DefaultWebViewFragment(
         addView(animatedView, MATCH_PARENT, MATCH_PARENT)
         animatedView.target = sheet
         lifecycleRegistry.currentState = Lifecycle.State.CREATED
+        // The activity's back key, while the view is shown.
+        (ContextHelper.INSTANCE.findActivity(context) as? OnBackPressedDispatcherOwner)?.onBackPressedDispatcher
+            ?.addCallback(this) { BackComponentClickAction(this@DefaultWebViewFragment)() }
     }
 
     /** Puts the web view in place and starts loading: the DApp, or the app's info then its page. */
@@ -272,18 +295,20 @@ class DefaultWebViewFragment(
         if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
     }
 
-    /** Returns true when the page has no history to go back in, so the caller may close. */
+    /** Steps back in the page's history while it can; else asks to close and returns true. */
     fun goBack(): Boolean {
         val webView = container.webView
         if (canGoBack && webView?.canGoBack() == true) {
             webView.goBack()
             return false
         }
+        requestClose()
         return true
     }
 
+    /** Closes the view; when the page set a closing confirmation, the user is asked first. */
     fun requestClose() {
-        requestDismiss(false, true, false, null)
+        if (!requestDismiss(false, true, false, null)) closeConfirmation.show()
     }
 
     fun buildActionBarView(container: ViewGroup): View =
@@ -292,14 +317,49 @@ class DefaultWebViewFragment(
             ?: ActionBarLayout(resourcesProvider, container.context).apply {
                 back = ToolBarCloseIfEnabledAction(this@DefaultWebViewFragment)
                 layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, ViewDimensions.getActionBarHeight(context))
+                val minimize = ToolBarMinimizeAction(this@DefaultWebViewFragment)
+                val buttons = LinearLayout(context).apply {
+                    addView(toolBarButton(R.id.actionMinimize, R.drawable.ic_action_minimize) { minimize() })
+                    addView(toolBarButton(R.id.actionMore, R.drawable.ic_action_more, ToolBarViewClickAction(this@DefaultWebViewFragment)))
+                }
+                addView(buttons, ConstraintLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
+                    endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                    topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                    bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                })
             }
+
+    private fun toolBarButton(id: Int, icon: Int, onClick: (View) -> Unit) = ImageButton(context).apply {
+        this.id = id
+        setImageResource(icon)
+        setBackgroundColor(Color.TRANSPARENT)
+        setOnClickListener(onClick)
+    }
 
     fun handleToolBarClick(v: View) {
         onMenuPressed(v)
     }
 
+    /** The host takes the more button when it answers true; else the menu sheet lists the menu types. */
     fun onMenuPressed(v: View?) {
-        MiniAppServiceImpl.getInstance().appDelegate?.onMoreButtonClick(this, menuTypes)
+        if (MiniAppServiceImpl.getInstance().appDelegate?.onMoreButtonClick(this, menuTypes) != true) showMenuSheet()
+    }
+
+    private fun showMenuSheet() {
+        val dialog = Dialog(context)
+        val binding = MenusBottomSheetBinding.inflate(LayoutInflater.from(context), null, false)
+        menuTypes.forEach { type ->
+            binding.rootLayout.addView(TextView(context).apply {
+                text = type
+                setPadding(DisplayUtils.toPixelsInt(16), DisplayUtils.toPixelsInt(12), 0, DisplayUtils.toPixelsInt(12))
+                setOnClickListener {
+                    dialog.dismiss()
+                    clickMenu(type)
+                }
+            })
+        }
+        dialog.setContentView(binding.root)
+        dialog.show()
     }
 
     fun clickMenu(type: String) {
@@ -341,7 +401,7 @@ class DefaultWebViewFragment(
     }
 
     fun setupBackButton(visible: Boolean) {
-        (actionBar as? ActionBarLayout)?.isVisible = visible
+        (actionBar as? ActionBarLayout)?.findViewById<View>(R.id.actionShare)?.isVisible = visible
     }
 
     fun setupClosingBehavior(confirm: Boolean) {
