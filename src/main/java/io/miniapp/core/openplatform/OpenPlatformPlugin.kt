@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import io.miniapp.core.openplatform.common.data.OpenServiceRepository
 import io.miniapp.core.openplatform.common.network.OkHttpClientProvider
+import webview.ActivityResultHelper
 
 /**
  * The library's start: a host signs in before it makes any other call.
@@ -14,7 +15,8 @@ object OpenPlatformPlugin {
      * Points the library at the platform server [baseUrl] and signs in with the [verifier] and
      * [idToken] the host got from its sign-in service. A stored token that has not expired is kept;
      * otherwise they are exchanged for a new one, and a refused exchange throws. Returns whether
-     * the library holds a valid access token.
+     * the library holds a valid access token. Activities the host creates from then on can
+     * answer the pages' permission and file requests (ActivityResultHelper's launchers).
      */
     suspend fun signIn(context: Context, baseUrl: String, verifier: String, idToken: String): Boolean {
         if (OkHttpClientProvider.baseUrl != baseUrl) {
@@ -22,6 +24,7 @@ object OpenPlatformPlugin {
             OpenServiceRepository.reset()
         }
         OkHttpClientProvider.isInitialized = true
+        ActivityResultHelper.registerLifecycleCallbacks(context.applicationContext)
         AuthManager.init(context, verifier, idToken)
         if (!AuthManager.isAuthenticated()) {
             AuthManager.refreshToken()

@@ -20,4 +20,7 @@ interface IMiniApp {
 
     /** Brings a minimised app back from its floating window. */
     fun maximize()
+
+    /** The app's share card for the host; null when its info cannot be loaded. */
+    suspend fun getShareInfo(): ShareDto?
 }

@@ -1,13 +1,21 @@
 package io.miniapp.core.openplatform.common.data
 
+import io.miniapp.core.openplatform.common.apis.data.CustomMethodsParams
+import io.miniapp.core.openplatform.miniapp.ui.BridgeError
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import webview.BridgeApi
 
 /**
- * The library's one repository: every call is handed on to the remote data source.
+ * The library's one repository: every call is handed on to the remote data source; a custom
+ * method the server refuses fails with a [BridgeError], which the page is answered with.
  */
 class OpenServiceRepository private constructor(
-    remote: OpenServiceRemoteDataSource,
+    private val remote: OpenServiceRemoteDataSource,
 ) : BridgeApi by remote {
+
+    override suspend fun invokeCustomMethod(params: CustomMethodsParams): Flow<String?> =
+        remote.invokeCustomMethod(params).catch { throw BridgeError.of(it) }
 
     companion object {
         @Volatile

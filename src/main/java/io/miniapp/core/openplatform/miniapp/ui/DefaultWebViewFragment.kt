@@ -21,6 +21,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.lifecycleScope
+import io.miniapp.core.openplatform.common.apis.data.AppInviteDto
 import io.miniapp.core.openplatform.common.apis.data.AppSettings
 import io.miniapp.core.openplatform.common.apis.data.MiniAppDto
 import io.miniapp.core.openplatform.miniapp.IMiniApp
@@ -31,8 +32,10 @@ import io.miniapp.core.openplatform.miniapp.WebAppParameters
 import io.miniapp.core.openplatform.miniapp.ui.proxy.WebAppEventProxy
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
 import webview.ActionBarLayout
 import webview.BridgeApi
@@ -303,6 +306,7 @@ class DefaultWebViewFragment(
     }
 
     fun clickMenu(type: String) {
+        if (type == "SHARE") return shareApp()
         if (type == "RELOAD") refresh() else MiniAppServiceImpl.getInstance().appDelegate?.onMenuButtonClick(this, type)
     }
 
@@ -316,6 +320,27 @@ class DefaultWebViewFragment(
 
     /** Whether [uri] is off the host of the page the view loaded. */
     fun isExternalUri(uri: Uri?): Boolean = uri == null || uri.host != container.getLoadUrl()?.let { Uri.parse(it).host }
+
+    /** This app's share card, from its info (loaded when the view has none); null when that fails. */
+    override suspend fun getShareInfo(): ShareDto? = suspendCancellableCoroutine { ShareInfoCallback(this, it)() }
+
+    /**
+     * Shares this app: a short link for it from the server goes to the host's shareLink with its
+     * title. A failed link request shares nothing.
+     */
+    private fun shareApp() {
+        lifecycleScope.launch {
+            val info = getShareInfo() ?: return@launch
+            val invite = suspendCancellableCoroutine<String?> { cont ->
+                launch {
+                    val links: Flow<AppInviteDto?> = miniAppRepository.generateShareLink(mapOf("app_id" to (info.id ?: "")))
+                    links.catch { logInviteError(it) }.collect(InviteJsonCollector(cont))
+                }
+            } ?: return@launch
+            val link = JSONObject(invite).getString("short_url")
+            MiniAppServiceImpl.getInstance().appDelegate?.shareLink(this@DefaultWebViewFragment, link, info.title)
+        }
+    }
 
     fun checkShareInfo(app: MiniAppDto): ShareDto? = ShareDto(
         "miniapp", app.id, app.identifier, app.title, app.url, app.description, app.iconUrl, app.bannerUrl,
