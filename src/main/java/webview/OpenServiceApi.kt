@@ -54,8 +54,9 @@ internal interface OpenServiceApi {
     @POST("api/v1/miniapps/custom-method")
     suspend fun invokeCustomMethod(@Body params: CustomMethodsParams): CustomMethodsResp
 
+    /** Retrofit takes no @Path after a @Query, so the id comes first. */
     @GET("api/v1/dapps/{id}/launch")
-    suspend fun requestDAppLaunchUrl(@Query("url") url: String, @Path("id") id: String): LaunchDAppDto
+    suspend fun requestDAppLaunchUrl(@Path("id") id: String, @Query("url") url: String): LaunchDAppDto
 
     @POST("api/v1/share/links")
     suspend fun generateShareLink(@Body params: Map<String, String>): AppInviteDto

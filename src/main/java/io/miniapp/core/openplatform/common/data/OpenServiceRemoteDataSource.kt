@@ -109,8 +109,8 @@ class OpenServiceRemoteDataSource : BridgeApi {
         id: String
     ): Flow<LaunchDAppDto> = flow {
         val response = api.requestDAppLaunchUrl(
-            url,
-            id
+            url = url,
+            id = id
         )
         emit(response)
     }

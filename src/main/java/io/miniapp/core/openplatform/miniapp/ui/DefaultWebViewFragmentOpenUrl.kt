@@ -26,6 +26,8 @@ internal suspend fun DefaultWebViewFragment.openUrl(
 
     // A consumed link launches as internal even when isInternal is false.
     val isInternalUri = isInternal || shouldConsume
+    // Any other url, such as a DApp's redirect, loads in this view.
+    if (!isInternalUri) return setUrl(url, false)
     this@openUrl.webAppParameters?.let { params ->
         MiniAppServiceImpl.getInstance().launchDApp(
             params, url, isInternalUri
