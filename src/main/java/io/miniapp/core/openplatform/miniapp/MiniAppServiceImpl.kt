@@ -1,12 +1,19 @@
 package io.miniapp.core.openplatform.miniapp
 
 import android.app.Dialog
+import android.content.Context
+import android.net.Uri
+import android.view.View
+import android.widget.FrameLayout
 import androidx.annotation.Keep
+import androidx.lifecycle.LifecycleOwner
+import io.miniapp.bridge.BridgeProvider
 import io.miniapp.core.openplatform.common.apis.data.DAppDto
 import io.miniapp.core.openplatform.common.apis.data.MiniAppDto
 import io.miniapp.core.openplatform.common.network.error.MiniAppXError
 import io.miniapp.core.openplatform.miniapp.ui.DefaultResourcesProvider
 import io.miniapp.core.openplatform.miniapp.ui.DefaultWebViewFragment
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -63,9 +70,72 @@ class MiniAppServiceImpl private constructor() {
         LaunchDAppBlock(this, config.parameters, config, callback).run()
     }
 
-    /** Opens [url] as a DApp with the settings of [params]. */
-    fun launchDApp(params: WebAppParameters, url: String, isInternal: Boolean): IMiniApp =
+    /**
+     * Opens [url], met in a view with the settings [params]. An [isInternal] link is looked up and
+     * the DApp or mini app it names launched in a new view (a link naming neither opens outside the
+     * app); any other url opens as a DApp page in a new view. True when a view was launched.
+     */
+    suspend fun launchDApp(params: WebAppParameters, url: String, isInternal: Boolean): Boolean {
+        if (isInternal) return resolveLink(url, OpenUrlCallback(params, url, this))
         createMiniApp(params.copy(url = url, isDApp = true, dAppDto = null))
+        return true
+    }
+
+    /**
+     * The parameters that launch the DApp or mini app the link [url] names, with the host's
+     * settings; the link's start parameter and query parameters go over [startParams] and [params].
+     * Null when the link names neither: it is then opened outside the app.
+     */
+    suspend fun getWebAppParameters(
+        context: Context,
+        owner: LifecycleOwner,
+        url: String,
+        actionBarBuilder: ((() -> Unit), (() -> Unit)) -> Pair<FrameLayout.LayoutParams, View>,
+        onErrorCallback: (Int, String?) -> Unit,
+        peer: Peer,
+        bridgeProvider: BridgeProvider,
+        params: Map<String, String> = emptyMap(),
+        startParams: String? = null,
+        type: Int = TYPE_SIMPLE_WEB_VIEW_BUTTON,
+        useWeChatStyle: Boolean = true,
+        useModalStyle: Boolean = false,
+        useCustomNavigation: Boolean = false,
+        isSystem: Boolean = false,
+        useCache: Boolean = true,
+        autoExpand: Boolean = false,
+    ): WebAppParameters? = suspendCancellableCoroutine { continuation ->
+        scope().launch {
+            val callback = WebParametersCallback(
+                context, url, owner, actionBarBuilder, onErrorCallback, continuation, useWeChatStyle, type,
+                useModalStyle, useCustomNavigation, isSystem, useCache, autoExpand, startParams,
+                this@MiniAppServiceImpl, params, peer, bridgeProvider,
+            )
+            if (!resolveLink(url, callback)) continuation.resume(null)
+        }
+    }
+
+    /**
+     * Looks up what the link [url] names and hands it to [callback], returning its answer: the mini
+     * app of path /{bot}/{name} or of ?app={id}, the DApp of ?dapp={id} (null when not found), the
+     * start parameter ?startapp= and the link's other query parameters.
+     */
+    internal suspend fun resolveLink(
+        url: String,
+        callback: (MiniAppDto?, DAppDto?, String?, Map<String, String>?) -> Boolean,
+    ): Boolean {
+        val uri = Uri.parse(url)
+        val path = uri.pathSegments
+        val appId = uri.getQueryParameter(LINK_APP)
+        val miniApp = when {
+            path.size == 2 -> getMiniApp(path[0], path[1])
+            appId != null -> (getMiniAppInfo(appId) as? DataResult.Success)?.data
+            else -> null
+        }
+        val dApp = uri.getQueryParameter(LINK_DAPP)?.let { (getDAppInfo(it) as? DataResult.Success)?.data }
+        val params = (uri.queryParameterNames - setOf(LINK_APP, LINK_DAPP, LINK_START) - getQueryParamMap().keys)
+            .associateWith { uri.getQueryParameter(it) ?: "" }
+        return callback(miniApp, dApp, uri.getQueryParameter(LINK_START), params)
+    }
 
     /**
      * Shows the mini app of [parameters] in a dialog themed [dialogConfig], on [scope]; with [dApp]
@@ -100,11 +170,11 @@ class MiniAppServiceImpl private constructor() {
     internal fun pendingDismissal(): () -> Unit =
         DismissingCallback(CompletableDeferred<Boolean>().also { dismissRequests = it })
 
-    /** The hosts whose links open as mini apps. */
-    fun getLinkConfig(): Set<String> = emptySet()
+    /** The hosts whose links name a mini app or DApp: the host's AppConfig.linkHosts. */
+    fun getLinkConfig(): Set<String> = appConfig?.linkHosts.orEmpty()
 
-    /** The query parameters that mark a link the library handles itself. */
-    fun getQueryParamMap(): Map<String, String> = emptyMap()
+    /** The query parameters that mark a link the library handles itself: AppConfig.linkQueryParams. */
+    fun getQueryParamMap(): Map<String, String> = appConfig?.linkQueryParams.orEmpty()
 
     /** The mini app [appName] of the bot [botIdOrName]; null when it cannot be had. */
     suspend fun getMiniApp(botIdOrName: String, appName: String): MiniAppDto? =
@@ -179,6 +249,10 @@ class MiniAppServiceImpl private constructor() {
         params + customParams.orEmpty()
 
     companion object {
+        private const val LINK_APP = "app"
+        private const val LINK_DAPP = "dapp"
+        private const val LINK_START = "startapp"
+
         @Volatile
         private var instance: MiniAppServiceImpl? = null
 

@@ -90,8 +90,13 @@ internal abstract class AbsWebViewContainer(context: Context) {
             setPageFinished(url ?: "")
         }
 
+        // A link the page follows off the loaded page's host, other than a redirect, is not shown here.
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean =
-            shouldOverrideUrlLoading(request?.url?.toString() ?: "", request, false)
+            shouldOverrideUrlLoading(
+                request?.url?.toString() ?: "", request,
+                request != null && request.isForMainFrame && !request.isRedirect &&
+                    request.url.host != loadUrl?.let { Uri.parse(it).host },
+            )
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             // A page that cannot load closes the mini app.

@@ -39,6 +39,7 @@ import webview.BridgeApi
 import webview.ContextHelper
 import webview.DisplayUtils
 import webview.ProxyProvider
+import webview.UrlHandler
 import webview.ViewDimensions
 import webview.WebAppBridgeHandler
 import webview.WebViewReleaser
@@ -313,6 +314,11 @@ class DefaultWebViewFragment(
     /** Lets the host open a link the mini app does not; true when it did. */
     suspend fun tryHandleOutOfScopeLink(url: String): Boolean =
         MiniAppServiceImpl.getInstance().appDelegate?.launchScheme(this, url) == true
+
+    /** Lets the host open [url], of a scheme the view does not show, else opens it outside the app. */
+    fun openScheme(url: String) {
+        lifecycleScope.launch { if (!tryHandleOutOfScopeLink(url)) UrlHandler.openExternal(context, url) }
+    }
 
     /** Whether [uri] is off the host of the page the view loaded. */
     fun isExternalUri(uri: Uri?): Boolean = uri == null || uri.host != container.getLoadUrl()?.let { Uri.parse(it).host }

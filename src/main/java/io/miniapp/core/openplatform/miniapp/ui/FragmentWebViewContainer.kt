@@ -184,13 +184,14 @@ internal class FragmentWebViewContainer(
             if (uri.scheme?.lowercase(Locale.ROOT) == "file") return false
             if (uri.scheme?.lowercase(Locale.ROOT) == "blob") return false
 
-            // A null scheme also counts as non-http and is opened externally.
+            // A null scheme also counts as non-http: the host may open it, else it is opened
+            // externally.
             if (!(
                         uri.scheme?.lowercase(Locale.ROOT) == "http"
                                 || uri.scheme?.lowercase(Locale.ROOT) == "https"
                         )
             ) {
-                fragment.runOnUi { UrlHandler.openExternal(context, url) }
+                fragment.runOnUi { fragment.openScheme(url) }
                 return true
             }
             // Only http(s) URLs reach this mini app link check.
