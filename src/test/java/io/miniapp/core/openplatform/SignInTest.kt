@@ -78,7 +78,7 @@ class SignInTest {
     }
 
     @Test
-    fun completionFillsThePromptBeforeSignInFails() {
+    fun completionFailsBeforeSignInAndFillsThePromptAfter() {
         val baseUrl = OkHttpClientProvider.baseUrl
         OkHttpClientProvider.baseUrl = null
         val error = runCatching { StubAIService().complete(CompletionRequest(2, mapOf("name" to "Ada"))) }
