@@ -12,6 +12,8 @@ internal class LaunchAndAttachBlock(
     private val callback: (IMiniApp) -> Unit,
 ) {
     suspend fun run() {
+        // Full-size backdrop behind the web view; a tap asks the web view to dismiss, and the backdrop goes with it.
+        val parentView = FrameLayout(config.context)
         val webView = DefaultWebViewFragment(
             context = config.context,
             lifecycleOwner = config.owner,
@@ -19,11 +21,10 @@ internal class LaunchAndAttachBlock(
             parent = config.parent,
             resourcesProvider = impl.resourcesProvider ?: DefaultResourcesProvider,
             onDismiss = {
+                config.parent?.removeView(parentView)
                 config.onDismiss?.invoke()
             },
         )
-        // Full-size backdrop behind the web view; a tap asks the web view to dismiss and removes the backdrop.
-        val parentView = FrameLayout(config.context)
         parentView.setOnClickListener {
             // If the web view refuses the dismissal, the backdrop stays in place.
             if (!webView.requestDismiss(false, false, false, null)) return@setOnClickListener

@@ -139,5 +139,7 @@ class ToolBarTest {
         assertEquals("onMoreButtonClick $menu", delegate.calls.last())
         actions!!.second()
         pumpUntil { dismissed }
+        // The tap-to-dismiss backdrop goes with the view.
+        assertEquals(0, parent.childCount)
     }
 }
