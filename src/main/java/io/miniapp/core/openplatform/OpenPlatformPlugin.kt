@@ -11,6 +11,9 @@ import webview.ActivityResultHelper
  */
 @Keep
 object OpenPlatformPlugin {
+    /** The application whose activities get ActivityResultHelper's launchers; registered once. */
+    private var registeredApplication: Context? = null
+
     /**
      * Points the library at the platform server [baseUrl] and signs in with the [verifier] and
      * [idToken] the host got from its sign-in service. A stored token that has not expired is kept;
@@ -24,7 +27,10 @@ object OpenPlatformPlugin {
             OpenServiceRepository.reset()
         }
         OkHttpClientProvider.isInitialized = true
-        ActivityResultHelper.registerLifecycleCallbacks(context.applicationContext)
+        if (registeredApplication !== context.applicationContext) {
+            registeredApplication = context.applicationContext
+            ActivityResultHelper.registerLifecycleCallbacks(context.applicationContext)
+        }
         AuthManager.init(context, verifier, idToken)
         if (!AuthManager.isAuthenticated()) {
             AuthManager.refreshToken()
