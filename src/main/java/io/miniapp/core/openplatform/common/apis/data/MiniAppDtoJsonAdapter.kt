@@ -13,7 +13,8 @@ class MiniAppDtoJsonAdapter(moshi: Moshi) : JsonAdapter<MiniAppDto>() {
     }
 
     /**
-     * Positions here are the branch numbers in fromJson.
+     * Positions here are the branch numbers in fromJson: 0 is "id" and 13 is "update_at".
+     * Changing the order here means changing the branches too.
      */
     private val options: JsonReader.Options = JsonReader.Options.of("id", "identifier", "name",
             "title", "description", "short_description", "icon_url", "banner_url", "bot_id",
@@ -33,17 +34,35 @@ class MiniAppDtoJsonAdapter(moshi: Moshi) : JsonAdapter<MiniAppDto>() {
 
     override fun fromJson(reader: JsonReader): MiniAppDto {
         var id: String? = null
-        val strings = arrayOfNulls<String>(10)
+        var identifier: String? = null
+        var name: String? = null
+        var title: String? = null
+        var description: String? = null
+        var shortDescription: String? = null
+        var iconUrl: String? = null
+        var bannerUrl: String? = null
+        var botId: String? = null
+        var botName: String? = null
+        var url: String? = null
         var settings: AppSettings? = null
         var createAt: Long? = null
         var updateAt: Long? = null
 
         reader.beginObject()
         while (reader.hasNext()) {
-            when (val index = reader.selectName(options)) {
+            when (reader.selectName(options)) {
                 // An explicit null id fails at once. An absent id fails after endObject.
                 0 -> id = idAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
-                in 1..10 -> strings[index - 1] = nullableStringAdapter.fromJson(reader)
+                1 -> identifier = nullableStringAdapter.fromJson(reader)
+                2 -> name = nullableStringAdapter.fromJson(reader)
+                3 -> title = nullableStringAdapter.fromJson(reader)
+                4 -> description = nullableStringAdapter.fromJson(reader)
+                5 -> shortDescription = nullableStringAdapter.fromJson(reader)
+                6 -> iconUrl = nullableStringAdapter.fromJson(reader)
+                7 -> bannerUrl = nullableStringAdapter.fromJson(reader)
+                8 -> botId = nullableStringAdapter.fromJson(reader)
+                9 -> botName = nullableStringAdapter.fromJson(reader)
+                10 -> url = nullableStringAdapter.fromJson(reader)
                 11 -> settings = nullableAppSettingsAdapter.fromJson(reader)
                 12 -> createAt = nullableLongAdapter.fromJson(reader)
                 13 -> updateAt = nullableLongAdapter.fromJson(reader)
@@ -57,16 +76,16 @@ class MiniAppDtoJsonAdapter(moshi: Moshi) : JsonAdapter<MiniAppDto>() {
         reader.endObject()
         return MiniAppDto(
                 id = id ?: throw Util.missingProperty("id", "id", reader),
-                identifier = strings[0],
-                name = strings[1],
-                title = strings[2],
-                description = strings[3],
-                shortDescription = strings[4],
-                iconUrl = strings[5],
-                bannerUrl = strings[6],
-                botId = strings[7],
-                botName = strings[8],
-                url = strings[9],
+                identifier = identifier,
+                name = name,
+                title = title,
+                description = description,
+                shortDescription = shortDescription,
+                iconUrl = iconUrl,
+                bannerUrl = bannerUrl,
+                botId = botId,
+                botName = botName,
+                url = url,
                 settings = settings,
                 createAt = createAt,
                 updateAt = updateAt
@@ -80,13 +99,26 @@ class MiniAppDtoJsonAdapter(moshi: Moshi) : JsonAdapter<MiniAppDto>() {
         writer.beginObject()
         writer.name("id")
         idAdapter.toJson(writer, value.id)
-        val strings = listOf(value.identifier, value.name, value.title, value.description,
-                value.shortDescription, value.iconUrl, value.bannerUrl, value.botId, value.botName,
-                value.url)
-        strings.forEachIndexed { index, string ->
-            writer.name(options.strings()[index + 1])
-            nullableStringAdapter.toJson(writer, string)
-        }
+        writer.name("identifier")
+        nullableStringAdapter.toJson(writer, value.identifier)
+        writer.name("name")
+        nullableStringAdapter.toJson(writer, value.name)
+        writer.name("title")
+        nullableStringAdapter.toJson(writer, value.title)
+        writer.name("description")
+        nullableStringAdapter.toJson(writer, value.description)
+        writer.name("short_description")
+        nullableStringAdapter.toJson(writer, value.shortDescription)
+        writer.name("icon_url")
+        nullableStringAdapter.toJson(writer, value.iconUrl)
+        writer.name("banner_url")
+        nullableStringAdapter.toJson(writer, value.bannerUrl)
+        writer.name("bot_id")
+        nullableStringAdapter.toJson(writer, value.botId)
+        writer.name("bot_name")
+        nullableStringAdapter.toJson(writer, value.botName)
+        writer.name("url")
+        nullableStringAdapter.toJson(writer, value.url)
         writer.name("settings")
         nullableAppSettingsAdapter.toJson(writer, value.settings)
         writer.name("create_at")
