@@ -91,6 +91,7 @@ public final class ActivityLifecycleObserver implements Application.ActivityLife
             return;
         }
 
+        unregister();
         this.activity = null;
 
         FloatWindowBuilder ref = this.host;

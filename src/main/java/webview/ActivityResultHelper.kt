@@ -18,7 +18,7 @@ import io.miniapp.core.openplatform.miniapp.utils.WebViewPermissionUtils
 import java.lang.ref.WeakReference
 
 /**
- * Process-wide state: one launcher pair per activity key, the last resumed activity, and one
+ * Process-wide state: one launcher pair per activity, the last resumed activity, and one
  * pending file callback.
  */
 object ActivityResultHelper {
@@ -50,12 +50,15 @@ object ActivityResultHelper {
         this.filePathCallback = filePathCallback
         // ---- 以下使用 Activity Result API ----
         val fileChooserLauncher = ActivityResultHelper.getFileChooserLauncher()
-        // With no launcher nothing opens, yet true is still returned; the callback waits until the
-        // next chooser call answers it with null.
+        // With no launcher nothing opens, so the callback is dropped and false tells WebView it
+        // will not be answered here.
         if (fileChooserLauncher != null) {
             @Suppress("DEPRECATION")
             val intent = fileChooserParams.createIntent()
             fileChooserLauncher.launch(intent)
+        } else {
+            this.filePathCallback = null
+            return false
         }
         // True tells WebView this callback will be answered here.
         return true
@@ -83,8 +86,9 @@ object ActivityResultHelper {
                     ActivityResultContracts.StartActivityForResult()
                 )  { result: ActivityResult ->
                     if (result.resultCode == Activity.RESULT_OK) {
-                        val uri = result.data?.dataString?.toUri() ?: return@registerForActivityResult
-                        filePathCallback?.onReceiveValue(arrayOf(uri))
+                        // A result without a single data URI, e.g. several picked files, is answered with null.
+                        val uri = result.data?.dataString?.toUri()
+                        filePathCallback?.onReceiveValue(uri?.let { arrayOf(it) })
                     } else {
                         filePathCallback?.onReceiveValue(null)
                     }
@@ -107,8 +111,9 @@ object ActivityResultHelper {
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     }
     /**
-     * Package plus class name, so all instances of one activity class share a slot and the latest
-     * created wins.
+     * Package, class name and instance, so each activity has its own slot and destroying one
+     * leaves another instance's launchers in place.
      */
-    private fun activityKey(activity: Activity) = "${activity.packageName}#${activity.localClassName}"
+    private fun activityKey(activity: Activity) =
+        "${activity.packageName}#${activity.localClassName}@${System.identityHashCode(activity)}"
 }

@@ -109,25 +109,25 @@ object DisplayUtils
                 view.windowInsetsController?.let { ctrl ->
                     if (enabled)
                         ctrl.setSystemBarsAppearance(
-                            WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS,
-                            WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS
+                            WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
+                            WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
                         )
                     else
                         ctrl.setSystemBarsAppearance(
                             0,
-                            WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS
+                            WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
                         )
                 }
 
             view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ->
             {
                 val flags = view.systemUiVisibility
-                val hasFlag = (flags and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) > 0
+                val hasFlag = (flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) > 0
                 // Writes systemUiVisibility only when the bit actually has to change.
                 if (hasFlag != enabled)
                     view.systemUiVisibility =
-                        if (enabled) flags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
-                        else flags and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
+                        if (enabled) flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        else flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
             }
         }
     }
@@ -230,8 +230,8 @@ object DisplayUtils
 
     fun isDarkTheme(): Boolean = when (getThemeName(context))
     {
-        "light" -> true
-        "system" -> !isNightMode(context.resources)
+        "dark" -> true
+        "system" -> isNightMode(context.resources)
         else -> false
     }
 
@@ -280,18 +280,18 @@ object DisplayUtils
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             view.windowInsetsController?.let { ctrl ->
                 if (enabled) ctrl.setSystemBarsAppearance(
-                    WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
-                    WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+                    WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS,
+                    WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS
                 )
-                else ctrl.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS)
+                else ctrl.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
             }
         else
         {
             val flags = view.systemUiVisibility
-            if (enabled && (flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) == 0)
-                view.systemUiVisibility = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            else if (!enabled && (flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0)
-                view.systemUiVisibility = flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
+            if (enabled && (flags and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) == 0)
+                view.systemUiVisibility = flags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+            else if (!enabled && (flags and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) != 0)
+                view.systemUiVisibility = flags and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
         }
     }
 
@@ -300,9 +300,9 @@ object DisplayUtils
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         {
             val ctrl = view.windowInsetsController ?: return false
-            return (ctrl.systemBarsAppearance and WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS) != 0
+            return (ctrl.systemBarsAppearance and WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS) != 0
         }
-        return (view.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0
+        return (view.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) != 0
     }
 
     fun readStatusBarHeight(ctx: Context): Int

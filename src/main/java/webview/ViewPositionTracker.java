@@ -206,8 +206,9 @@ public abstract class ViewPositionTracker implements View.OnTouchListener {
                     updateVisibleFrame();
 
                     float halfWidth = (float) width / 2.0f;
+                    float halfHeight = (float) height / 2.0f;
                     int targetX = Math.max((int) ((float) visibleWidth * targetXRatio - halfWidth), 0);
-                    int targetY = Math.max((int) ((float) visibleHeight * targetYRatio - halfWidth), 0);
+                    int targetY = Math.max((int) ((float) visibleHeight * targetYRatio - halfHeight), 0);
 
                     moveToDefault(targetX, targetY);
 

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import webview.AuthStore
 import webview.StubAIService
 
@@ -30,6 +31,8 @@ class SignInTest {
         assertEquals(auths + 1, server.authCount())
         val token = AuthManager.getAccessToken()!!
         assertEquals(token, AuthStore(RuntimeEnvironment.getApplication()).token)
+        // Neither the identity token sent nor the token received reaches the device log.
+        assertFalse(ShadowLog.getLogs().any { it.msg.orEmpty().contains("id-token") || it.msg.orEmpty().contains(token) })
 
         assertTrue(awaitMain { BotServiceImpl().getBotInfo("bot-1") } is DataResult.Success)
         assertEquals("Bearer $token", server.lastAuthorization())

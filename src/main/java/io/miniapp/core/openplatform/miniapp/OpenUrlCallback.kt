@@ -61,7 +61,7 @@ internal class OpenUrlCallback(
                 .withBridgeProvider(
                     service.appConfig?.bridgeProviderFactory?.buildBridgeProvider(
                         botId = miniApp.id,
-                        botName = MiniAppServiceImpl.defaultBotId(),
+                        botName = MiniAppServiceImpl.defaultBotName(),
                         mUrl = null
                     )
                 )

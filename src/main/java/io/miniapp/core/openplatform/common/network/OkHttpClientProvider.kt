@@ -32,8 +32,9 @@ object OkHttpClientProvider {
   }
 
   private fun createLoggingInterceptor(): HttpLoggingInterceptor {
-    // BODY logs full headers and bodies of every request and response.
-    val level = HttpLoggingInterceptor.Level.BODY
+    // BASIC logs each request and response line only, so no header or body, with its tokens
+    // and session credentials, reaches the device log.
+    val level = HttpLoggingInterceptor.Level.BASIC
 
     return HttpLoggingInterceptor(PrettyJsonLogger(level)).apply { this.level = level }
   }

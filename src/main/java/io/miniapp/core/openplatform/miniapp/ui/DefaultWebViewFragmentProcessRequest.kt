@@ -1,6 +1,7 @@
 package io.miniapp.core.openplatform.miniapp.ui
 
 import io.miniapp.core.openplatform.common.apis.data.CustomMethodsParams
+import io.miniapp.core.openplatform.miniapp.MiniAppServiceImpl
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.flow.catch
 import org.json.JSONObject
@@ -15,7 +16,7 @@ internal suspend fun DefaultWebViewFragment.processRequest(
     if (method == "generateShareLink") {
         try {
             // A null params string parses as empty text, which throws and lands in the catch
-            // below.
+            // below, where it is answered with status 400.
             val jsonObject = JSONObject(params ?: "")
             // app_id is added first, so a params key of the same name replaces it.
             val map = mutableMapOf("app_id" to appId)
@@ -24,7 +25,12 @@ internal suspend fun DefaultWebViewFragment.processRequest(
             }
             miniAppRepository.generateShareLink(map)
                 .catch {
-                    // Errors of the share link request are ignored here
+                    // A failed share link request is answered with the server's code and message.
+                    val error = MiniAppServiceImpl.getInstance().parseApiErrorFromThrowable(it)
+                    cont.resume(JSONObject().apply {
+                        put("message", error.error)
+                        put("status", error.code)
+                    }.toString())
                 }
                 .collect {
                     // The success reply carries the short url and a fixed message and status of 200.
@@ -36,6 +42,10 @@ internal suspend fun DefaultWebViewFragment.processRequest(
                 }
         } catch (e: Exception) {
             e.printStackTrace()
+            cont.resume(JSONObject().apply {
+                put("message", e.message)
+                put("status", BridgeError.Code.INVALID_PARAMS.value)
+            }.toString())
         }
     } else {
 
@@ -44,14 +54,14 @@ internal suspend fun DefaultWebViewFragment.processRequest(
                 method, params, appId
             )
         ).catch {
-            // A BridgeError becomes a reply with its code and message, and empty data.
-            if (it is BridgeError) {
-                cont.resume(JSONObject().apply {
-                    put("data", "")
-                    put("code", it.errorCode.value)
-                    put("message", it.errorMessage)
-                }.toString())
-            }
+            // A failure becomes a reply with its code and message, and empty data; one that is not
+            // a BridgeError is made one first.
+            val error = it as? BridgeError ?: BridgeError.of(it)
+            cont.resume(JSONObject().apply {
+                put("data", "")
+                put("code", error.errorCode.value)
+                put("message", error.errorMessage)
+            }.toString())
         }.collect { response ->
             val errorMessage = JSONObject().apply {
                 put("code", 200)

@@ -3,7 +3,7 @@ package io.miniapp.core.openplatform.miniapp.ui
 import io.miniapp.core.openplatform.miniapp.MiniAppServiceImpl
 
 internal suspend fun DefaultWebViewFragment.collectorRequest110UrlErrorHandler(throwable: Throwable) {
-    setLoading(true)
+    setLoading(false)
     val miniAppError = MiniAppServiceImpl.getInstance().parseApiErrorFromThrowable(throwable)
 
     // Code 460 closes the page and navigates up; the error callback still fires for every code.

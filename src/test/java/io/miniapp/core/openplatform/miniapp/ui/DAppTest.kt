@@ -1,6 +1,7 @@
 package io.miniapp.core.openplatform.miniapp.ui
 
 import androidx.activity.ComponentActivity
+import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import io.miniapp.core.TestSupport
 import io.miniapp.core.awaitMain
@@ -12,6 +13,7 @@ import io.miniapp.core.openplatform.miniapp.WebAppParameters
 import io.miniapp.core.pumpUntil
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,6 +57,7 @@ class DAppTest {
         val unknown = launch(DAppDto("dapp-x", null, "https://dapp.example.test/x", null, null, null, null, null, null, null))
         pumpUntil { errors.isNotEmpty() }
         assertEquals(listOf(404 to "dapp not found"), errors.toList())
+        assertFalse(unknown.progressBarLayout.isVisible)
         assertEquals(Lifecycle.State.RESUMED, unknown.lifecycle.currentState)
 
         errors.clear()

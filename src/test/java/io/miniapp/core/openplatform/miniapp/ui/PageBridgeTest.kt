@@ -134,6 +134,13 @@ class PageBridgeTest {
     }
 
     @Test
+    fun aShareLinkWithBadParamsOrRefusedIsAnswered() {
+        assertEquals(400, invoke("1", "generateShareLink", null).getInt("status"))
+        val refused = invoke("2", "generateShareLink", """{"app_id":"none"}""")
+        assertEquals(listOf(400, "bad share"), listOf(refused.getInt("status"), refused.getString("message")))
+    }
+
+    @Test
     fun job17_qrCodePhoneWriteAccessAndSentData() {
         delegate.text = "qr text"
         post("web_app_open_scan_qr_popup", """{"text":"Scan a ticket"}""")
@@ -205,6 +212,12 @@ class PageBridgeTest {
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
         pumpUntil { picked != null }
         assertEquals(listOf(photo), picked)
+
+        // A result with no single file, as when several are picked, still answers the page.
+        var answered = false
+        chrome.onShowFileChooser(webView, { answered = it == null }, Chooser())
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        pumpUntil { answered }
     }
 
     /** A page's camera or microphone request, as the WebView hands it to its chrome client. */
