@@ -28,7 +28,7 @@ class ActionBarLayout(
      */
     private val iconSize = DisplayUtils.toPixelsInt(30)
     private val padding = DisplayUtils.toPixelsInt(5)
-    private val shareButton = ImageButton(context).apply {
+    private val backButton = ImageButton(context).apply {
         id = R.id.actionShare
         layoutParams = LayoutParams(iconSize, iconSize).apply {
             startToStart = LayoutParams.PARENT_ID; topToTop = LayoutParams.PARENT_ID; bottomToBottom = LayoutParams.PARENT_ID
@@ -44,10 +44,10 @@ class ActionBarLayout(
     }
 
     init {
-        addView(shareButton)
+        addView(backButton)
 
         // Taps go through performBack, so taps and direct calls follow the same path.
-        shareButton.setOnClickListener {
+        backButton.setOnClickListener {
             performBack()
         }
     }

@@ -79,84 +79,84 @@ public interface MiniAppSheet {
 
     /**
      * Supplies default arguments. Mask bit 1 defaults the first argument, bit 2 the second, bit 4
-     * the third. Example: mask 5 gives hideAndDestroy(false, arg1, null). A non-null handler
+     * the third. Example: mask 5 gives hideAndDestroy(false, silentClose, null). A non-null handler
      * always throws.
      */
     static abstract class Defaults {
-        public static boolean hideAndDestroy(MiniAppSheet f, boolean arg0, boolean arg1, Function0 arg2, int mask, Object handler) {
+        public static boolean hideAndDestroy(MiniAppSheet sheet, boolean closeMiniApp, boolean silentClose, Function0 onExit, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: hideAndDestroy");
             }
             if ((mask & 1) != 0) {
-                arg0 = false;
+                closeMiniApp = false;
             }
             if ((mask & 2) != 0) {
-                arg1 = false;
+                silentClose = false;
             }
             if ((mask & 4) != 0) {
-                arg2 = null;
+                onExit = null;
             }
-            return f.hideAndDestroy(arg0, arg1, arg2);
+            return sheet.hideAndDestroy(closeMiniApp, silentClose, onExit);
         }
 
-        public static void dismissImmediately(MiniAppSheet f, boolean arg0, Function0 arg1, int mask, Object handler) {
+        public static void dismissImmediately(MiniAppSheet sheet, boolean clearState, Function0 onComplete, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: dismissImmediately");
             }
             if ((mask & 1) != 0) {
-                arg0 = false;
+                clearState = false;
             }
             if ((mask & 2) != 0) {
-                arg1 = null;
+                onComplete = null;
             }
-            f.dismissImmediately(arg0, arg1);
+            sheet.dismissImmediately(clearState, onComplete);
         }
 
-        public static void expandView(MiniAppSheet f, boolean arg0, int mask, Object handler) {
+        public static void expandView(MiniAppSheet sheet, boolean haptic, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: expandView");
             }
             if ((mask & 1) != 0) {
-                arg0 = false;
+                haptic = false;
             }
-            f.expandView(arg0);
+            sheet.expandView(haptic);
         }
 
         /**
-         * Only the second argument has a default; bit 1 of the mask is ignored, so arg0 is always
-         * used as passed.
+         * Only the second argument has a default; bit 1 of the mask is ignored, so
+         * requestAnimation is always used as passed.
          */
-        public static void invalidateViewPortHeight(MiniAppSheet f, boolean arg0, boolean arg1, int mask, Object handler) {
+        public static void invalidateViewPortHeight(MiniAppSheet sheet, boolean requestAnimation, boolean recursive, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: invalidateViewPortHeight");
             }
             if ((mask & 2) != 0) {
-                arg1 = false;
+                recursive = false;
             }
-            f.invalidateViewPortHeight(arg0, arg1);
+            sheet.invalidateViewPortHeight(requestAnimation, recursive);
         }
 
         /**
          * Unlike the other defaults, a masked second argument becomes true here.
          */
-        public static void setupShowHead(MiniAppSheet f, boolean arg0, boolean arg1, int mask, Object handler) {
+        public static void setupShowHead(MiniAppSheet sheet, boolean show, boolean messageEnabled, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setupShowHead");
             }
             if ((mask & 2) != 0) {
-                arg1 = true;
+                messageEnabled = true;
             }
-            f.setupShowHead(arg0, arg1);
+            sheet.setupShowHead(show, messageEnabled);
         }
 
-        public static void setupBackButton(MiniAppSheet f, boolean arg0, boolean arg1, int mask, Object handler) {
+        public static void setupBackButton(MiniAppSheet sheet, boolean visible, boolean enabled, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setupBackButton");
             }
             if ((mask & 2) != 0) {
-                arg1 = false;
+                enabled = false;
             }
-            f.setupBackButton(arg0, arg1);
+            sheet.setupBackButton(visible, enabled);
         }
     }
 }

@@ -23,17 +23,17 @@ public interface SheetHost {
          * Mask bit 1 defaults closeMiniApp to false and bit 2 defaults onComplete to null. A
          * non-null handler always throws.
          */
-        public static void dismissImmediately(SheetHost g, boolean arg0, Function0 arg1, int mask, Object handler) {
+        public static void dismissImmediately(SheetHost host, boolean closeMiniApp, Function0 onComplete, int mask, Object handler) {
             if (handler != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: dismissImmediately");
             }
             if ((mask & 1) != 0) {
-                arg0 = false;
+                closeMiniApp = false;
             }
             if ((mask & 2) != 0) {
-                arg1 = null;
+                onComplete = null;
             }
-            g.dismissImmediately(arg0, arg1);
+            host.dismissImmediately(closeMiniApp, onComplete);
         }
     }
 }

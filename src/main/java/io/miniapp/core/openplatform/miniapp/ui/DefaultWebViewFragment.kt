@@ -109,8 +109,7 @@ class DefaultWebViewFragment(
             .create()
     }
 
-    var initWebApp: WebAppBridgeHandler? = null
-    internal val eventHandle: WebAppBridgeHandler? get() = initWebApp
+    var eventHandle: WebAppBridgeHandler? = null
     var proxyProvider: ProxyProvider? = null
     internal var eventProxy: WebAppEventProxy? = null
 
@@ -210,8 +209,8 @@ class DefaultWebViewFragment(
         val dApp = webAppParameters.dAppDto ?: return setUrl(webAppParameters.url ?: "", false)
         lifecycleScope.launch {
             miniAppRepository.requestDAppLaunchUrl(dApp.url ?: "", dApp.id)
-                .catch { collectorRequest110UrlErrorHandler(it) }
-                .collect(Request110UrlCollector(this@DefaultWebViewFragment))
+                .catch { collectorDAppLaunchUrlErrorHandler(it) }
+                .collect(DAppLaunchUrlCollector(this@DefaultWebViewFragment))
         }
     }
 
@@ -296,7 +295,7 @@ class DefaultWebViewFragment(
         if (!animated || isAnimationDisabled) return complete()
         // In a dialog (no host parent) the dialog's window is hidden at the end.
         ObjectAnimator.ofFloat(animatedView, View.TRANSLATION_Y, height.toFloat()).setDuration(200).apply {
-            addListener(if (hostParent == null) VisibilityAnimatorListener2(false, this@DefaultWebViewFragment) else VisibilityAnimatorListener(false, this@DefaultWebViewFragment))
+            addListener(if (hostParent == null) RootVisibilityAnimatorListener(false, this@DefaultWebViewFragment) else VisibilityAnimatorListener(false, this@DefaultWebViewFragment))
             doOnEnd { complete() }
         }.start()
     }
@@ -460,7 +459,7 @@ class DefaultWebViewFragment(
 
     /** Tells the page the height it has. */
     fun invalidateViewPortHeight(isStable: Boolean) {
-        initWebApp?.sendEvent(
+        eventHandle?.sendEvent(
             "viewport_changed",
             JSONObject().put("height", constrainedWebView.height / resources.displayMetrics.density)
                 .put("is_state_stable", isStable),

@@ -37,7 +37,7 @@ internal class FragmentWebViewContainer(
         // isLoaded takes canLockOrientation, and the same flag gates the viewport invalidation and
         // refresh at the end.
         isLoaded = canLockOrientation
-        initWebApp = WebAppBridgeHandler(this@FragmentWebViewContainer.context, resourcesProvider, this)
+        eventHandle = WebAppBridgeHandler(this@FragmentWebViewContainer.context, resourcesProvider, this)
         this@FragmentWebViewContainer.setEventHandle(eventHandle)
 
         // The proxy is only replaced when webApp is non-null.
@@ -53,7 +53,7 @@ internal class FragmentWebViewContainer(
             // painted with the window color here.
             backgroundValue = it.bgColor ?: windowBackgroundColor
 
-            (it as View).setBackgroundColor(windowBackgroundColor)
+            it.setBackgroundColor(windowBackgroundColor)
             it.headColor?.let { headColor -> setHeight(headColor, true) }
             it.backButtonVisible?.let { visible -> setupBackButton(visible) }
             it.closingBehavior?.let { close -> setupClosingBehavior(close) }

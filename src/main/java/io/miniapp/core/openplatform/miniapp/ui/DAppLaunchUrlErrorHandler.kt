@@ -2,7 +2,7 @@ package io.miniapp.core.openplatform.miniapp.ui
 
 import io.miniapp.core.openplatform.miniapp.MiniAppServiceImpl
 
-internal suspend fun DefaultWebViewFragment.collectorRequest110UrlErrorHandler(throwable: Throwable) {
+internal suspend fun DefaultWebViewFragment.collectorDAppLaunchUrlErrorHandler(throwable: Throwable) {
     setLoading(false)
     val miniAppError = MiniAppServiceImpl.getInstance().parseApiErrorFromThrowable(throwable)
 

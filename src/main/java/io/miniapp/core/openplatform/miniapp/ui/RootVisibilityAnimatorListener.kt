@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import androidx.core.view.isVisible
 
-class VisibilityAnimatorListener2(
+class RootVisibilityAnimatorListener(
     private val visible: Boolean,
     private val fragment: DefaultWebViewFragment
 ) : AnimatorListenerAdapter() {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 
-class Request110UrlCollector(
+class DAppLaunchUrlCollector(
     private val fragment: DefaultWebViewFragment
 ) : FlowCollector<LaunchDAppDto> {
 
