@@ -18,14 +18,13 @@ public final class ActivityLifecycleObserver implements Application.ActivityLife
     }
 
     public void register() {
-        Activity activity = this.activity;
         if (activity == null) {
             return;
         }
 
         // From API 29 callbacks come from this activity only. Below that they come for every
         // activity in the app, which is why the handlers compare against the stored activity.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.registerActivityLifecycleCallbacks(this);
         } else {
             activity.getApplication().registerActivityLifecycleCallbacks(this);
@@ -36,12 +35,11 @@ public final class ActivityLifecycleObserver implements Application.ActivityLife
      * Does nothing once onActivityDestroyed has cleared the activity.
      */
     public void unregister() {
-        Activity activity = this.activity;
         if (activity == null) {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.unregisterActivityLifecycleCallbacks(this);
         } else {
             activity.getApplication().unregisterActivityLifecycleCallbacks(this);
@@ -66,10 +64,8 @@ public final class ActivityLifecycleObserver implements Application.ActivityLife
      */
     @Override
     public void onActivityPaused(Activity activity) {
-        Activity resumed = this.activity;
-        FloatWindowBuilder host;
-        if (resumed == activity && resumed.isFinishing() && (host = this.host) != null && host.isShowing()) {
-            this.host.dismiss();
+        if (this.activity == activity && activity.isFinishing() && host != null && host.isShowing()) {
+            host.dismiss();
         }
     }
 
@@ -94,12 +90,11 @@ public final class ActivityLifecycleObserver implements Application.ActivityLife
         unregister();
         this.activity = null;
 
-        FloatWindowBuilder ref = this.host;
-        if (ref == null) {
+        if (host == null) {
             return;
         }
 
-        ref.destroy();
+        host.destroy();
 
         this.host = null;
     }

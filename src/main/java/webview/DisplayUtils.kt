@@ -11,6 +11,7 @@ import android.graphics.RectF
 import android.os.Build
 import android.os.Vibrator
 import android.util.DisplayMetrics
+import android.view.Surface
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.Window
@@ -325,13 +326,13 @@ object DisplayUtils
             if (cfg.screenWidthDp != 0)
             {
                 val w = ceil((cfg.screenWidthDp * density).toDouble()).toInt()
-                if (abs(screenSize.x - w).toDouble() > 3.0) screenSize.x = w
+                if (abs(screenSize.x - w) > 3) screenSize.x = w
             }
 
             if (cfg.screenHeightDp != 0)
             {
                 val h = ceil((cfg.screenHeightDp * density).toDouble()).toInt()
-                if (abs(screenSize.y - h).toDouble() > 3.0) screenSize.y = h
+                if (abs(screenSize.y - h) > 3) screenSize.y = h
             }
             touchSlop = ViewConfiguration.get(ctx).scaledTouchSlop.toFloat()
         } catch (e: Exception)
@@ -427,7 +428,7 @@ object DisplayUtils
 
     fun readRawResource(resId: Int): String? = readText(null, resId)
 
-    fun getPackageName2(): String = context.packageName
+    fun getPackageName(): String = context.packageName
 
     fun getActivity(context: Context?): Activity?
     {
@@ -467,12 +468,11 @@ object DisplayUtils
             {
                 val rotation = windowManager.defaultDisplay.rotation
                 val orientation = activity.resources.configuration.orientation
-                // The values are the Surface rotation constants 0, 90 and 270 degrees, with the
-                // else branch for 180. Each branch pins the orientation the activity is currently
-                // showing.
+                // ROTATION_180 takes the else branch. Each branch pins the orientation the activity
+                // is currently showing.
                 when (rotation)
                 {
-                    1 ->
+                    Surface.ROTATION_90 ->
                     {
                         if (orientation == Configuration.ORIENTATION_PORTRAIT)
                             activity.requestedOrientation =
@@ -481,7 +481,7 @@ object DisplayUtils
                             activity.requestedOrientation =
                                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     }
-                    3 ->
+                    Surface.ROTATION_270 ->
                     {
                         if (orientation == Configuration.ORIENTATION_PORTRAIT)
                             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -489,7 +489,7 @@ object DisplayUtils
                             activity.requestedOrientation =
                                 ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                     }
-                    0 ->
+                    Surface.ROTATION_0 ->
                     {
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                             activity.requestedOrientation =

@@ -16,10 +16,7 @@ import io.miniapp.core.openplatform.miniapp.IResourcesProvider
  * otherwise.
  */
 internal abstract class LoadProgressView(context: Context, val resourcesProvider: IResourcesProvider) : View(context) {
-    /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG.
-     */
-    private val paint: Paint = Paint(1).apply {
+    private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.parseColor("#0000ff")
         style = Paint.Style.STROKE
         strokeWidth = DisplayUtils.scale(2f)
@@ -53,7 +50,7 @@ internal abstract class LoadProgressView(context: Context, val resourcesProvider
         }
         // The spring runs on a 0..100 scale, so 0.4 becomes 40.
         animation.spring.finalPosition = progress * 100f
-        springAnimation!!.start()
+        animation.start()
     }
 
     fun setLoadProgress(progress: Float) {

@@ -15,18 +15,17 @@ public final class TouchInterceptLayout extends FrameLayout {
 
     @Override
     public FrameLayout.LayoutParams generateDefaultLayoutParams() {
-        // -2 is WRAP_CONTENT, so children added without params wrap their content.
-        return new FrameLayout.LayoutParams(-2, -2);
+        // Children added without params wrap their content.
+        return new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public View.OnTouchListener touchListener;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        View.OnTouchListener listener = this.touchListener;
         // Returning true consumes the whole event, so neither the children nor this layout's own
         // handling see it.
-        if (listener != null && listener.onTouch(this, ev)) {
+        if (touchListener != null && touchListener.onTouch(this, ev)) {
             return true;
         }
 

@@ -32,7 +32,7 @@ public abstract class ViewPositionTracker implements View.OnTouchListener {
     public static Rect getSafeAreaInsets(Window window) {
         // Display cutouts exist only from API 28; earlier versions give null, which callers treat
         // as nothing to avoid.
-        if (Build.VERSION.SDK_INT < 28) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return null;
 
         View decorView = window != null ? window.getDecorView() : null;
         WindowInsets rootInsets = decorView != null ? decorView.getRootWindowInsets() : null;
@@ -205,10 +205,10 @@ public abstract class ViewPositionTracker implements View.OnTouchListener {
                     // size.
                     updateVisibleFrame();
 
-                    float halfWidth = (float) width / 2.0f;
-                    float halfHeight = (float) height / 2.0f;
-                    int targetX = Math.max((int) ((float) visibleWidth * targetXRatio - halfWidth), 0);
-                    int targetY = Math.max((int) ((float) visibleHeight * targetYRatio - halfHeight), 0);
+                    float halfWidth = width / 2.0f;
+                    float halfHeight = height / 2.0f;
+                    int targetX = Math.max((int) (visibleWidth * targetXRatio - halfWidth), 0);
+                    int targetY = Math.max((int) (visibleHeight * targetYRatio - halfHeight), 0);
 
                     moveToDefault(targetX, targetY);
 

@@ -30,9 +30,8 @@ internal class LaunchAndAttachBlock(
             if (!webView.requestDismiss(false, false, false, null)) return@setOnClickListener
             config.parent?.removeView(parentView)
         }
-        // The backdrop is added before the web view so the web view stacks above it. -1 is
-        // MATCH_PARENT in both dimensions.
-        config.parent?.addView(parentView, ViewGroup.LayoutParams(-1, -1))
+        // The backdrop is added before the web view so the web view stacks above it.
+        config.parent?.addView(parentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         webView.prepare()
         config.parent?.addView(webView, config.layoutParams)
         webView.show()

@@ -48,9 +48,10 @@ data class WebAppParameters(
         var botName: String? = null
         var miniAppName: String? = null
         /**
-         * Defaults: type 1, WeChat style and cache on, everything else off or null.
+         * Defaults: TYPE_SIMPLE_WEB_VIEW_BUTTON, WeChat style and cache on, everything else off or
+         * null.
          */
-        var type: Int = 1
+        var type: Int = TYPE_SIMPLE_WEB_VIEW_BUTTON
         var url: String? = null
         var startParam: String? = null
         var params: Map<String, String>? = null

@@ -50,8 +50,8 @@ internal class WebParametersCallback(
             miniApp == null && dApp == null -> UrlHandler.openUrl(context, url)
         }
 
-        // A DApp wins when both are present. Its parameters are fixed at type 1 and ignore the
-        // style, cache, start-param and params settings.
+        // A DApp wins when both are present. Its parameters are fixed at
+        // TYPE_SIMPLE_WEB_VIEW_BUTTON and ignore the style, cache, start-param and params settings.
         if (dApp != null) {
             val webParameters = WebAppParameters.Builder()
                 .withContext(context)
@@ -59,7 +59,7 @@ internal class WebParametersCallback(
                 .withUrl(dApp.url)
                 .withDAppDto(dApp)
                 .withIsDApp(true)
-                .withType(1)
+                .withType(TYPE_SIMPLE_WEB_VIEW_BUTTON)
                 .withActionBarBuilder(actionBarBuilder)
                 .withOnErrorCallback(onErrorCallback)
                 .build()
