@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import io.miniapp.core.R
 import io.miniapp.core.openplatform.miniapp.IMiniApp
-import io.miniapp.core.openplatform.miniapp.ui.views.RoundCornerConstraintLayout
 import java.lang.ref.WeakReference
 
 /**
@@ -18,7 +17,7 @@ import java.lang.ref.WeakReference
  */
 object MiniAppFloatWindow {
     private var miniApp: IMiniApp? = null
-    private var webViewRef: WeakReference<*> = WeakReference<Any?>(null)
+    private var webViewRef = WeakReference<WebView?>(null)
     private var webAppId = -1
 
     /**
@@ -26,13 +25,12 @@ object MiniAppFloatWindow {
      */
     private fun reset() {
         // If a WebView is held, detach it from its parent without destroying it
-        val wv = webViewRef.get() as WebView?
-        if (wv != null) {
+        if (webViewRef.get() != null) {
             detachWebView()
         }
         miniApp = null
         webAppId = -1
-        webViewRef = WeakReference<Any?>(null)
+        webViewRef = WeakReference(null)
 
         removeFloatWindow()
     }
@@ -62,7 +60,7 @@ object MiniAppFloatWindow {
         miniApp = app
         // -1 means no web app, and isShowingWebApp never matches it.
         webAppId = webView?.getWebAppId() ?: -1
-        webViewRef = WeakReference<Any?>(webView)
+        webViewRef = WeakReference(webView)
 
         val config = WindowConfig(0).apply {
             isEnabled = false
@@ -82,21 +80,19 @@ object MiniAppFloatWindow {
 
 
         if (floatingWindowWidth != null && floatingWindowHeight != null) {
-            val container = floatWindowBuilder.findView(R.id.floatContainer) as RoundCornerConstraintLayout
-            // params
-            container.setLayoutParams(container.getLayoutParams().apply {
+            val container = floatWindowBuilder.findView(R.id.floatContainer)
+            container.layoutParams = container.layoutParams.apply {
                 this.width = DisplayUtils.toPixelsInt(floatingWindowWidth)
                 this.height = DisplayUtils.toPixelsInt(floatingWindowHeight)
-            })
+            }
 
-            val webContainer = floatWindowBuilder.findView(R.id.webContainer) as FrameLayout
-            // params
-            webContainer.setLayoutParams(webContainer.getLayoutParams().apply {
+            val webContainer = floatWindowBuilder.findView(R.id.webContainer)
+            webContainer.layoutParams = webContainer.layoutParams.apply {
                 // The web container is four times the window size. A 100 dp width gives 100 dp in
                 // pixels for the window and four times that for the page.
                 this.width = DisplayUtils.toPixelsInt(floatingWindowWidth) * 4
                 this.height = DisplayUtils.toPixelsInt(floatingWindowHeight) * 4
-            })
+            }
         }
 
         val iconImageView = floatWindowBuilder.findView(R.id.imageView) as ImageView
@@ -104,21 +100,21 @@ object MiniAppFloatWindow {
         if (webView != null) {
             val container = floatWindowBuilder.findView(R.id.webContainer) as FrameLayout
             // Pivot at the top-left anchors any scaling to that corner.
-            container.setPivotX(0f)
-            container.setPivotY(0f)
+            container.pivotX = 0f
+            container.pivotY = 0f
             container.addView(webView)
         }
         floatWindowBuilder
-            .setClickListener(R.id.closeButton, { floatWindow: FloatWindowBuilder, v: View? -> MiniAppFloatWindow.onCloseClick(floatWindow, v) })
-            .setClickListener(R.id.clickMarkView, { floatWindow: FloatWindowBuilder, v: View? -> MiniAppFloatWindow.onMaskClick(floatWindow, v) }).show()
-        }
+            .setClickListener(R.id.closeButton, { floatWindow: FloatWindowBuilder, v: View? -> onCloseClick(floatWindow, v) })
+            .setClickListener(R.id.clickMarkView, { floatWindow: FloatWindowBuilder, v: View? -> onMaskClick(floatWindow, v) }).show()
+    }
 
     private fun onCloseClick(floatWindow: FloatWindowBuilder, view: View?) {
-        MiniAppFloatWindow.dismiss(true, false)
+        dismiss(true, false)
     }
 
     private fun onMaskClick(floatWindow: FloatWindowBuilder, view: View?) {
-        MiniAppFloatWindow.restore()
+        restore()
     }
 
     /**
@@ -144,7 +140,7 @@ object MiniAppFloatWindow {
         if (null != miniApp) {
             // Detached before maximize so the full-screen view can take it as its child.
             detachWebView()
-            (webViewRef.get() as WebView?)?.onResume()
+            webViewRef.get()?.onResume()
 
             miniApp?.maximize()
 
@@ -152,7 +148,7 @@ object MiniAppFloatWindow {
             // again.
             miniApp = null
             webAppId = -1
-            webViewRef = WeakReference<Any?>(null)
+            webViewRef = WeakReference(null)
 
             removeFloatWindow()
             res = true
@@ -171,7 +167,7 @@ object MiniAppFloatWindow {
      * Remove webView from it's parent view.
      */
     fun detachWebView() {
-        val wv = webViewRef.get() as WebView?
+        val wv = webViewRef.get()
         if (wv?.parent != null) {
             (wv.parent as? ViewGroup)?.removeView(wv)
         }

@@ -49,6 +49,4 @@ class PrettyJsonLogger(
             .dropLastWhile { it.isEmpty() }
             .forEach { AppLogger.d(message = it) }
     }
-
-    private companion object
 }

@@ -25,8 +25,7 @@ class OpenServiceRemoteDataSource : BridgeApi {
      * One API instance is built per data source and shared by all calls.
      */
     private val api = OkHttpClientProvider
-        .retrofitFactory
-        .invoke()
+        .retrofitFactory()
         .create(OpenServiceApi::class.java)
     /**
      * The body runs only when the flow is collected, and each collection sends the request again.

@@ -2,7 +2,6 @@ package io.miniapp.core.openplatform.miniapp.ui
 
 import android.content.Context
 import android.view.View
-import kotlin.ranges.coerceAtMost
 import webview.AnimationProperties
 import webview.DisplayUtils
 import webview.ViewDimensions
@@ -18,7 +17,7 @@ internal class OffsetAnimationView(
         // The offset is 2/5 of the height on tablets or in portrait, using integer math so 1000
         // gives 400; in landscape it is height/3.5, so 700 gives 200.
         val offset = if (DisplayUtils.isTablet(context) || DisplayUtils.getScreenSize().x <= DisplayUtils.getScreenSize().y) {
-            (totalHeight / 5 * 2).toInt()
+            totalHeight / 5 * 2
         } else {
             (totalHeight / 3.5f).toInt()
         }

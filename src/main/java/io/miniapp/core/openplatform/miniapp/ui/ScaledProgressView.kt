@@ -3,7 +3,6 @@ package io.miniapp.core.openplatform.miniapp.ui
 import android.content.Context
 import android.view.View
 import io.miniapp.core.openplatform.miniapp.IResourcesProvider
-import kotlin.ranges.coerceAtMost
 import webview.LoadProgressView
 import webview.DisplayUtils
 
