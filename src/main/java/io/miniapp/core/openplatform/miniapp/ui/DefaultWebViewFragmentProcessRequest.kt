@@ -63,12 +63,12 @@ internal suspend fun DefaultWebViewFragment.processRequest(
                 put("message", error.errorMessage)
             }.toString())
         }.collect { response ->
-            val errorMessage = JSONObject().apply {
+            val reply = JSONObject().apply {
                 put("code", 200)
                 put("message", "SUCCESS")
                 put("data", response)
             }.toString()
-            cont.resume(errorMessage)
+            cont.resume(reply)
         }
     }
 
